@@ -1,0 +1,4 @@
+package com.eh.shared.appmanager.user.sync.settings;
+
+public class MealTypeIDs {
+}
