@@ -10,9 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.eh.android.utils.NetworkUtils;
 import com.eh.android.utils.logger.Logger;
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.jm.R;
 import com.eh.jm.base.JMActivity;
 import com.eh.jm.database.DBAdapter;
@@ -230,7 +229,7 @@ public class MainActivity extends JMActivity implements OnUserSettingsSyncListen
 				u.email = UserManager.getPreferencesEmail(); 
 				u.syncStatusId = 0; // flag to assume sync did not occur
 				// With no connection the sync is skipped and the planner opens directly.
-				if (ConnectionUtils.hasConnection(this)) {
+				if (NetworkUtils.hasNetworkConnection(this)) {
 					uFacade.syncUserSettings(u, this, true,
 							MainActivity.this);
 				} else {

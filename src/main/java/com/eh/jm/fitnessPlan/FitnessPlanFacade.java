@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.eh.android.utils.DateUtil;
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.jm.R;
 import com.eh.jm.database.DBAdapter;
 import com.eh.jm.usersettings.UserSettingFacade;
@@ -60,7 +60,7 @@ public class FitnessPlanFacade {
 		// the sync below.
 		UserManager.save();
 
-		if (ConnectionUtils.hasConnection(activity)) {
+		if (NetworkUtils.hasNetworkConnection(activity)) {
 			UserSettingFacade settings = new UserSettingFacade();
 			settings.syncUserSettings(UserManager.getUser(), activity, true, null);
 		}

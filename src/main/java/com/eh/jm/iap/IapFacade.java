@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.jm.R;
 import com.eh.jm.app.JMApplication;
 import com.eh.jm.registration.RegistrationFacade;
@@ -146,7 +146,7 @@ public class IapFacade implements OnBillingRequestListener, QueryInventoryFinish
 	}
 	
 	public void restorePurchasedItemsAsynk(final QueryInventoryFinishedListener listener, boolean showDialog){
-		if (ConnectionUtils.hasConnection(context) == false) {
+		if (NetworkUtils.hasNetworkConnection(context) == false) {
 			if (showDialog) {
 				AlertDialogs.ShowNoConnectionAlert(context);
 			}
@@ -169,7 +169,7 @@ public class IapFacade implements OnBillingRequestListener, QueryInventoryFinish
 	}
 	
 	public void purchaseItemAsynk(String sku, FlurryEventInfo eventInfo, OnBillingRequestListener iapListener){
-		if (ConnectionUtils.hasConnection(context) == false) {
+		if (NetworkUtils.hasNetworkConnection(context) == false) {
 			AlertDialogs.ShowNoConnectionAlert(context);
 		} else {
 			showPurchaseProgressDialog(); 
@@ -430,7 +430,7 @@ public class IapFacade implements OnBillingRequestListener, QueryInventoryFinish
 	
 	private void purchaseItemAfterIabSetupFinished(String sku, String developerPayload) {
 		// Connection is checked again because setup runs asynchronously after the first check.
-		if (ConnectionUtils.hasConnection(context) == false) {
+		if (NetworkUtils.hasNetworkConnection(context) == false) {
 			hideProgressDialog();
 			AlertDialogs.ShowNoConnectionAlert(context);
 		} else {

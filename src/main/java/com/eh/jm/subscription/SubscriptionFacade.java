@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.jm.R;
 import com.eh.jm.app.JMApplication;
 import com.eh.jm.base.JMAlertDialog;
@@ -189,7 +189,7 @@ public class SubscriptionFacade implements OnBillingRequestListener {
 	 * completes asynchronously. An ineligible user returns before the progress dialog is shown.
 	 */
 	public void makePurchaseForProduct(final Activity activity, final BillingProduct product){
-		if (!ConnectionUtils.hasConnection(activity)) {
+		if (!NetworkUtils.hasNetworkConnection(activity)) {
 			hideProgressDialog();
 			AlertDialogs.ShowNoConnectionAlert(activity);
 			return;
@@ -200,7 +200,7 @@ public class SubscriptionFacade implements OnBillingRequestListener {
 				showProgressDialog();
 				initBillingProvider(new IabHelper.OnIabSetupFinishedListener() {
 					public void onIabSetupFinished(IabResult result) {
-						if (!ConnectionUtils.hasConnection(activity)) {
+						if (!NetworkUtils.hasNetworkConnection(activity)) {
 							hideProgressDialog();
 							AlertDialogs.ShowNoConnectionAlert(activity);
 							return;
@@ -266,7 +266,7 @@ public class SubscriptionFacade implements OnBillingRequestListener {
 	 */
 	private boolean isSubscriptionSupported(Activity activity){
 		boolean retVal = false;
-		if (!ConnectionUtils.hasConnection(activity)) {
+		if (!NetworkUtils.hasNetworkConnection(activity)) {
 			hideProgressDialog();
 			AlertDialogs.ShowNoConnectionAlert(activity);
 			return retVal;

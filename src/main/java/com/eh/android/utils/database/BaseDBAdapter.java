@@ -92,9 +92,10 @@ public abstract class BaseDBAdapter {
      */
     synchronized public BaseDBAdapter open() throws SQLException {
         // open and create the database helper, initialize if necessary
-        String dbPath = "/data/data/" + mAppPackageName + "/databases/";
+        // The context's database folder, where the open helper opens the file too.
+        String dbPath = _context.getDatabasePath(mDBName).getParent() + "/";
 
-        // The path comes from the package name, and every setter value is copied into the helper
+        // Every setter value is copied into the helper
         // here. Setters called after open() have no effect until the next open().
         _dbHelper = new JMSQLiteOpenHelper(_context, mDBVersion, mDBName)
                 .setDBDirectoryPath(dbPath)

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.eh.android.utils.CameraUtils;
 import com.eh.android.utils.database.DatabaseAsyncTask;
 import com.eh.android.utils.logger.Logger;
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.jm.R;
 import com.eh.jm.base.JMDialog;
 import com.eh.jm.database.DBAdapter;
@@ -260,7 +260,7 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 		} else {
 			
 			// Checked before the progress dialog appears, so returning here leaves no dialog open.
-			if(!ConnectionUtils.hasConnection(getActivity())) {
+			if(!NetworkUtils.hasNetworkConnection(getActivity())) {
 
 				AlertDialogs.ShowNoConnectionAlert(getActivity());
 				return;

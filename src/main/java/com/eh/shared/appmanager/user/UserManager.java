@@ -7,7 +7,7 @@ import android.util.Log;
 import com.eh.android.utils.DateUtil;
 import com.eh.android.utils.SharedPreferencesManager;
 import com.eh.android.utils.database.BaseDBAdapter;
-import com.eh.android.utils.net.ConnectionUtils;
+import com.eh.android.utils.NetworkUtils;
 import com.eh.shared.appmanager.AppManager;
 import com.eh.shared.appmanager.Enums;
 import com.eh.shared.appmanager.journal.JournalFacade;
@@ -109,7 +109,7 @@ public class UserManager {
 
 	
 	public static void syncUserAccountStatusOnConnectivityNotAsynk(final Context activityContext, String accountStatusUrl, String tokenUrl, String tokenPrivateKey) {
-        if (isLoggedIn() && ConnectionUtils.hasConnection(activityContext)) {
+        if (isLoggedIn() && NetworkUtils.hasNetworkConnection(activityContext)) {
         	GetAccountStatusRequest request = new GetAccountStatusRequest();
             request.userId = getUser().sUserId;
             request.productId = ((AppManager)activityContext.getApplicationContext()).getProductId();
@@ -144,7 +144,7 @@ public class UserManager {
 	}
 	
 	public static void syncUserAccountStatusOnConnectivity(final Context activityContext, String accountStatusUrl, String tokenUrl, String tokenPrivateKey) {
-        if (isLoggedIn() && ConnectionUtils.hasConnection(activityContext)) {
+        if (isLoggedIn() && NetworkUtils.hasNetworkConnection(activityContext)) {
             GetAccountStatusRequest request = new GetAccountStatusRequest();
             request.userId = getUser().sUserId;
             request.productId = ((AppManager)activityContext.getApplicationContext()).getProductId();

@@ -1,0 +1,11 @@
+package com.eh.android.utils.uicomponents.pickers;
+
+/**
+ * Number entry of the profile screens.
+ */
+public class EHNumberPicker {
+
+    public interface OnNumberChangeListener {
+        void onNumberChange(int number);
+    }
+}

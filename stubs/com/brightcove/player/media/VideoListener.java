@@ -1,0 +1,10 @@
+// Stand-in for the Brightcove player SDK's VideoListener: the answer to a catalog lookup.
+package com.brightcove.player.media;
+
+import com.brightcove.player.model.Video;
+
+public interface VideoListener {
+    void onVideo(Video video);
+
+    void onError(String error);
+}
