@@ -12,7 +12,6 @@ import com.eh.android.utils.logger.Logger;
 import com.eh.jm.R;
 import com.eh.jm.journal.JournalAddBaseActivity;
 import com.eh.jm.journal.food.JournalFoodTabHost;
-import com.eh.jm.journal.food.SearchFoodFragment;
 import com.eh.shared.appmanager.journal.model.Exercise;
 import com.eh.shared.appmanager.journal.model.ExerciseJournalEntry;
 import com.eh.shared.appmanager.journal.model.Journal;
@@ -51,7 +50,7 @@ public class JournalAddExerciseActivity extends JournalAddBaseActivity
 		LOG.d("initSearchFragment(): query - " + query);
 		FragmentManager fm = getSupportFragmentManager();
 		SearchExercisesFragment searchFragment = (SearchExercisesFragment) fm
-				.findFragmentByTag(SearchFoodFragment.TAG);
+				.findFragmentByTag(SearchExercisesFragment.TAG);
 		// An empty query only updates a search fragment that is already shown. It never creates
 		// one.
 		if (!TextUtils.isEmpty(query) || searchFragment != null) {
