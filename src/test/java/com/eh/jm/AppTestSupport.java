@@ -1,0 +1,90 @@
+package com.eh.jm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.eh.backend.BackendServer;
+import com.eh.jm.app.MainActivity;
+import com.eh.jm.database.DBAdapter;
+import com.eh.shared.appmanager.user.UserManager;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the backend stand-in (one per JVM, on 127.0.0.1:8089 and :80 for the
+ * forum hosts), the app's start as the launcher does it, and waiting for the app's background
+ * work.
+ */
+public final class AppTestSupport {
+
+    private static BackendServer backend;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized void startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(8089, 80);
+        }
+    }
+
+    /** Forgets the process-wide state a previous test's app left (Robolectric keeps statics). */
+    public static void resetApp() {
+        DBAdapter.closeDBAdapter();
+        UserManager.user = null;
+    }
+
+    /** Runs the main looper until the callable gives a non-null result (at most 20 s). */
+    public static <T> T waitFor(Callable<T> result) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                T value = result.call();
+                if (value != null && !Boolean.FALSE.equals(value)) {
+                    return value;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The activity the given one starts next, once its background work has started it. */
+    public static Intent nextStartedActivity(final Activity from) {
+        return waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(from).getNextStartedActivity();
+            }
+        });
+    }
+
+    /** Starts the app as the launcher does and returns the first screen it opens, shown. */
+    public static Activity launchApp() {
+        startBackend();
+        resetApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return show(nextStartedActivity(main));
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity show(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
