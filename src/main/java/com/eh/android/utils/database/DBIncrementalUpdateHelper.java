@@ -55,6 +55,8 @@ public class DBIncrementalUpdateHelper {
         // read versions from folder names
         Map<Integer, String> patches = new TreeMap<>();
         for (String folderName : availablePatches) {
+            // Some asset managers list the files under each folder ("JMDBPatch_1.0/01.sql"); the folder is the first part
+            folderName = folderName.split("/")[0];
             try {
                 // Any entry in database/patches not starting with JMDBPatch aborts the whole
                 // update before any patch runs.
