@@ -44,9 +44,9 @@ public class ExerciseSearchCursorAdapter extends CursorAdapter implements Sectio
 	{		
 		BaseExercise exercise = ExerciseDBRepository.populateExercise(cursor);
 		
-		TextViewUtils.setTextViewIfNotNull(view.findViewById(R.id.title), exercise.getName());
+		TextViewUtils.setTextViewIfNotNull(view.findViewById(R.id.RowTitleThumbnailTitleView), exercise.getName());
 		
-		ImageView image = (ImageView) view.findViewById(R.id.thumbnail);
+		ImageView image = (ImageView) view.findViewById(R.id.RowTitleThumbnailThumbnailView);
 		
 		// The cache key includes the exercise id, so each exercise gets its own entry.
 		Drawable thumbnail = ExerciseAssetsHelper.getExerciseImage(mContext, exercise.getThumbnail(), "ex_thumbnail_" + exercise.getId());
