@@ -114,7 +114,7 @@ public abstract class RecipesTabBaseActivity extends JMActivity {
             break;
 
         // No handling of its own; falls through to super.
-        case R.id.jorunal_search_menu_item:
+        case R.id.recipes_search_menu_item:
             LOG.d("onOptionsItemSelected(): search btn clicked");
             break;
         }
