@@ -62,9 +62,10 @@ public class BackendServer implements HttpHandler {
             {"32", "JM", "JM-MONTHLY", "MONTHLY", "true", "true"},
             {"32", "JM", "JM-YEARLY", "YEARLY", "true", "true"}};
 
-    /** Meal plan data held: meal type ids (Breakfast, Lunch, Dinner, Snack) and the recipe ids of each. */
+    /** Meal plan data held: meal type ids (1 Breakfast, 2 Lunch, 3 Snack, 4 Dinner, as the app's MealplanMealType
+     *  rows) and the recipe ids (the app's recipe sFoodHistoryId values) whose meal type names each. */
     private static final int[] MEAL_TYPE_IDS = {1, 2, 3, 4};
-    private static final int[][] RECIPES = {{101, 102, 103, 104}, {201, 202, 203, 204}, {301, 302, 303, 304}, {401, 402, 403}};
+    private static final int[][] RECIPES = {{2001, 2002, 2003, 2010}, {2004, 2005, 2006}, {2002, 2009, 2010, 2012}, {2004, 2006, 2007, 2008}};
 
     /** Products held: upc, brand, description, category, then (when it has nutrition facts) serving size, serving
      *  unit, calories, fat, saturated fat, % daily value sat. fat, cholesterol, sodium, carbohydrate, protein, sugar, fiber. */
