@@ -44,7 +44,7 @@ implements FetchPostDescriptionTask.Listener {
 		super.onCreate(savedInstanceState, getIntent(), R.layout.post_description, "description_setting_name");
 		setContentView(R.layout.post_description);
 		Intent intent = getIntent();
-		itemIndex = intent.getIntExtra("item_index", 0);
+		itemIndex = intent.getIntExtra("glossary_list_item_index", 0);
 		title = intent.getStringExtra("glossary_list_item_title");
 		TextView titleLabel = (TextView)findViewById(R.id.window_title_text);
 		if(titleLabel != null) {

@@ -89,7 +89,7 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
         }
 
         Intent intent = getIntent();
-        itemIndex = intent.getIntExtra("item_index", 0);
+        itemIndex = intent.getIntExtra("glossary_list_item_index", 0);
         final String author = intent.getStringExtra("post_author");
         postLink = intent.getStringExtra("post_link");
         submitLink = intent.getStringExtra("ForumLink");

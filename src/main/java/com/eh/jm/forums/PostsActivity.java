@@ -80,7 +80,7 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 		startPostsListFetch(fetch, 0);
 
 		// set up list
-		itemIndex = i.getIntExtra("item_index", 0);
+		itemIndex = i.getIntExtra("glossary_list_item_index", 0);
 
 		settings = getSbdSettings();
 		setListAdapter(new ImageRowAdapter(PostsActivity.this, listItems));
