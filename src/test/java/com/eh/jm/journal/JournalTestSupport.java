@@ -2,12 +2,19 @@ package com.eh.jm.journal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.eh.jm.AppTestSupport;
+import com.eh.jm.R;
+import com.eh.jm.base.SherlockActionBarHelper;
 import com.eh.jm.database.DBAdapter;
 import com.eh.shared.appmanager.journal.JournalFacade;
 import com.eh.shared.appmanager.journal.model.FoodHistory;
@@ -20,6 +27,7 @@ import com.eh.shared.appmanager.user.sync.journal.JournalBroadcastReceiver;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -56,6 +64,95 @@ public final class JournalTestSupport {
         UserManager.user.fatTarget = 60;
         UserManager.user.proteinTarget = 50;
         return UserManager.user;
+    }
+
+    /** Starts the app signed in and picks the "Journal" navigation entry: the day pager, showing today once loaded. */
+    public static JournalTabActivity openJournal() {
+        final Activity home = AppTestSupport.launchApp();
+        SherlockActionBarHelper.setSelectedIndex(-1);
+        SherlockActionBarHelper.onNavigationItemSelected(home, SherlockActionBarHelper.getMenuIndex(home, "Journal"));
+        final JournalTabActivity journal = (JournalTabActivity) AppTestSupport.show(AppTestSupport.nextStartedActivity(home));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return journal.findViewById(R.id.journal_main_progress_bar).getVisibility() == View.GONE;
+            }
+        });
+        return journal;
+    }
+
+    /** The view of the day page the pager shows. */
+    public static View currentDay(JournalTabActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.journal_view_pager);
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, pager.getCurrentItem());
+        return page.getView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given one, or null. */
+    public static View findText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the list (the rows off screen too), in order. */
+    public static List<String> rowTexts(android.widget.ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectTexts(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Waits until a view with the text is shown under the activity's window, and returns it. */
+    public static View awaitText(final Activity activity, final String text) {
+        return AppTestSupport.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return findText(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
+    /** Turns a number picker to the value as a user's turn does, telling its listener. */
+    public static void pick(android.widget.NumberPicker picker, int value) {
+        try {
+            Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            set.invoke(picker, value, true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setOnline(boolean online) {
