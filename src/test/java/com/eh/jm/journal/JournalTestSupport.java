@@ -144,6 +144,48 @@ public final class JournalTestSupport {
         });
     }
 
+    /** Taps the title row of the day page (a meal or "Exercise") and shows the add screen it starts for result. */
+    public static Activity openAddScreen(JournalTabActivity journal, String title) {
+        findText(currentDay(journal), title).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(journal).getNextStartedActivityForResult();
+        return AppTestSupport.show(started.intent);
+    }
+
+    /** Hands the add screen's result back to the day pager, as Android does when the add screen finishes. */
+    public static void returnResult(JournalTabActivity journal, Activity addScreen) {
+        org.robolectric.shadows.ShadowActivity add = shadowOf(addScreen);
+        shadowOf(journal).receiveResult(addScreen.getIntent(), add.getResultCode(), add.getResultIntent());
+    }
+
+    /** Waits for the list of the fragment with the tag (or id) to hold a row with the text, and returns the list. */
+    public static android.widget.ListView awaitRow(final android.support.v4.app.FragmentActivity activity, final Object fragmentTagOrId, final String text) {
+        return AppTestSupport.waitFor(new Callable<android.widget.ListView>() {
+            @Override
+            public android.widget.ListView call() {
+                android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+                android.support.v4.app.Fragment f = fragmentTagOrId instanceof String ? fm.findFragmentByTag((String) fragmentTagOrId)
+                        : fm.findFragmentById((Integer) fragmentTagOrId);
+                View view = f == null ? null : f.getView();
+                android.widget.ListView list = view == null ? null : (android.widget.ListView) view.findViewById(android.R.id.list);
+                return list != null && rowTexts(list).contains(text) ? list : null;
+            }
+        });
+    }
+
+    /** Waits for the row with the text in the list of the fragment with the tag (or id), and taps it. */
+    public static void tapRow(android.support.v4.app.FragmentActivity activity, Object fragmentTagOrId, String text) {
+        android.widget.ListView list = awaitRow(activity, fragmentTagOrId, text);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(list.getAdapter().getView(i, null, list), texts);
+            if (texts.contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
+
     /** Turns a number picker to the value as a user's turn does, telling its listener. */
     public static void pick(android.widget.NumberPicker picker, int value) {
         try {
