@@ -68,16 +68,24 @@ public final class JournalTestSupport {
 
     /** Starts the app signed in and picks the "Journal" navigation entry: the day pager, showing today once loaded. */
     public static JournalTabActivity openJournal() {
-        final Activity home = AppTestSupport.launchApp();
+        Activity home = AppTestSupport.launchApp();
         SherlockActionBarHelper.setSelectedIndex(-1);
         SherlockActionBarHelper.onNavigationItemSelected(home, SherlockActionBarHelper.getMenuIndex(home, "Journal"));
-        final JournalTabActivity journal = (JournalTabActivity) AppTestSupport.show(AppTestSupport.nextStartedActivity(home));
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return journal.findViewById(R.id.journal_main_progress_bar).getVisibility() == View.GONE;
-            }
-        });
+        return shown(AppTestSupport.nextStartedActivity(home));
+    }
+
+    /** Opens the day pager as its navigation entry does, from the signed-in user's database. */
+    public static JournalTabActivity openJournalDirectly() {
+        return shown(new Intent(RuntimeEnvironment.getApplication(), JournalTabActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+    }
+
+    /** Shows the day pager and waits until the day it opens on is loaded and synced. */
+    private static JournalTabActivity shown(Intent intent) {
+        Broadcasts broadcasts = new Broadcasts();
+        JournalTabActivity journal = (JournalTabActivity) AppTestSupport.show(intent);
+        broadcasts.awaitSync();
+        broadcasts.close();
         return journal;
     }
 

@@ -41,7 +41,7 @@ public class AddFoodTest {
     @Test
     public void searchedFoodIsAddedToTheMeal() {
         JournalTestSupport.signIn();
-        JournalTabActivity journal = JournalTestSupport.openJournal();
+        JournalTabActivity journal = JournalTestSupport.openJournalDirectly();
         final JournalAddFoodActivity addFood = (JournalAddFoodActivity) JournalTestSupport.openAddScreen(journal, "Breakfast");
         assertEquals("Add Breakfast", addFood.getSupportActionBar().getTitle().toString());
 
@@ -61,7 +61,9 @@ public class AddFoodTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(addFood).getResultCode());
+        JournalTestSupport.Broadcasts broadcasts = new JournalTestSupport.Broadcasts();
         JournalTestSupport.returnResult(journal, addFood);
+        broadcasts.awaitSync();  // the day is reloaded and synced
         awaitConsumed(journal, "210");
         assertTrue(JournalTestSupport.rowTexts((ListView) JournalTestSupport.currentDay(journal)
                 .findViewById(R.id.journal_entries_view)).containsAll(Arrays.asList("Breakfast", "Banana", "210")));
@@ -73,5 +75,6 @@ public class AddFoodTest {
         again.findViewById(R.id.recently_added_btn).performClick();
         JournalTestSupport.tapRow(again, "RecentlyAddedFoodFragment", "Banana");
         JournalTestSupport.awaitText(again, "Lunch - " + DateUtil.getTodayYesterdayWithDate(DateUtil.getToday()));
+        broadcasts.close();
     }
 }
