@@ -115,7 +115,7 @@ public class SearchExercisesFragment extends BaseExercisesListFragment {
 						// The rerun picks up the current query. The progress stays visible, and
 						// this stale result is dropped.
 						loadExercises();
-					} else {
+					} else if (getActivity() != null) {  // the fragment may be detached from its activity by now
 						((JournalAddBaseActivity) getActivity()).hideProgressInSearchView();
 						// The query may have been cleared while the search ran. Skipping it then
 						// keeps the list empty.
