@@ -120,6 +120,22 @@ public final class JournalTestSupport {
         return null;
     }
 
+    /** The first view of the type under root, or null. */
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of every row of the list (the rows off screen too), in order. */
     public static List<String> rowTexts(android.widget.ListView list) {
         List<String> texts = new ArrayList<String>();

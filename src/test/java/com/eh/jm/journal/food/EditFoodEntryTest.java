@@ -78,7 +78,7 @@ public class EditFoodEntryTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.food_date_indicator).performClick();
-        DatePicker picker = (DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class);
+        DatePicker picker = JournalTestSupport.findView(dialog.getWindow().getDecorView(), DatePicker.class);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JournalTestSupport.awaitText(activity, "Breakfast - " + DateUtil.getTodayYesterdayWithDate(yesterday));
@@ -89,20 +89,5 @@ public class EditFoodEntryTest {
         openEntry(activity, "Banana", yesterday);
         saveAndAwaitDay(activity, R.id.food_details_delete, yesterday, "0");
         assertTrue(JournalTestSupport.foodNames(yesterday.getTime()).isEmpty());
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
