@@ -32,7 +32,12 @@ public class JournalArithmeticTest {
         TimeZone.setDefault(zone);
     }
 
-    private static JournalEntry entry(FoodHistory food, float servings) {
+    private static JournalEntry entry(float size, float calories, float fat, float cholesterol, float servings) {
+        FoodHistory food = new FoodHistory();
+        food.setServingSize(size);
+        food.setCalories(calories);
+        food.setTotalFat(fat);
+        food.setCholesterol(cholesterol);
         JournalEntry entry = new JournalEntry();
         entry.setmFoodHistory(food);
         entry.setServings(servings);
@@ -48,18 +53,10 @@ public class JournalArithmeticTest {
         UserManager.user = new User();
         UserManager.user.calorieTarget = 2000;
         UserManager.user.fatTarget = 60;
-        FoodHistory stew = new FoodHistory();
-        stew.setServingSize(2);
-        stew.setCalories(200);
-        stew.setTotalFat(10);
-        stew.setCholesterol(30);
-        FoodHistory pear = new FoodHistory();
-        pear.setServingSize(1);
-        pear.setCalories(55.5f);
-        pear.setTotalFat(0.4f);
-
+        JournalEntry noFood = new JournalEntry();
         JournalNutritionalView view = new JournalNutritionalView(RuntimeEnvironment.getApplication());
-        view.displayInfo(Arrays.asList(entry(stew, 3), entry(pear, 1), entry(null, 2)));
+        // 3 servings of a 2-serving food count 1.5 times its values
+        view.displayInfo(Arrays.asList(entry(2, 200, 10, 30, 3), entry(1, 55.5f, 0.4f, 0, 1), noFood));
 
         assertEquals("Calories: 356", item(view, R.id.nutritional_view_item_calories, R.id.nutrition_item_title));
         assertEquals("18%", item(view, R.id.nutritional_view_item_calories, R.id.nutrition_item_subtitle));
@@ -68,15 +65,20 @@ public class JournalArithmeticTest {
         assertEquals("Cholesterol: 45mg", item(view, R.id.nutritional_view_item_chol, R.id.nutrition_item_title));
         assertEquals("0%", item(view, R.id.nutritional_view_item_chol, R.id.nutrition_item_subtitle));  // no target
 
-        view.displayInfo(Arrays.asList(entry(pear, 2)));  // totals start again on each display
+        view.displayInfo(Arrays.asList(entry(1, 55.5f, 0.4f, 0, 2)));  // totals start again on each display
         assertEquals("Calories: 111", item(view, R.id.nutritional_view_item_calories, R.id.nutrition_item_title));
     }
 
-    /** Sets the default zone so that the local clock now shows the given hour. */
+    private static MealType meal(String name) {
+        MealType meal = new MealType();
+        meal.setMealType(name);
+        return meal;
+    }
+
+    /** Sets the default zone so that the local clock now shows the hour. */
     private static void setLocalHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((hour - utcHour) % 24 + 24 + 11) % 24 - 11;  // in -11..12
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((hour - utcHour) % 24 + 35) % 24 - 11)));
         assertEquals(hour, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
 
@@ -89,15 +91,7 @@ public class JournalArithmeticTest {
             setLocalHour(hours[i]);
             assertEquals("hour " + hours[i], expected[i], FoodHelper.getMealtypeForTheTimeOfDay(meals).getMealType());
         }
-
-        setLocalHour(12);
-        assertEquals("Brunch", FoodHelper.getMealtypeForTheTimeOfDay(
-                new ArrayList<MealType>(Arrays.asList(meal("Brunch"), meal("Supper")))).getMealType());  // no match: the first
-    }
-
-    private static MealType meal(String name) {
-        MealType meal = new MealType();
-        meal.setMealType(name);
-        return meal;
+        setLocalHour(12);  // no name matches: the first meal
+        assertEquals("Brunch", FoodHelper.getMealtypeForTheTimeOfDay(new ArrayList<MealType>(Arrays.asList(meal("Brunch"), meal("Supper")))).getMealType());
     }
 }
