@@ -7,8 +7,8 @@
  * src/main/assets/AppConfig.properties (base http://127.0.0.1:8089); the forum code hard-codes
  * ".example" hosts on port 80, which the JVM setting -Djdk.net.hosts.file maps to 127.0.0.1, so the
  * same server can also listen on 127.0.0.1:80 (start(8089, 80)).
- * Account status always answers unpaid (AccountStatus 1); a receipt is stored, never verified, and
- * never changes the status.
+ * Account status always answers unpaid (AccountStatus 1); a receipt is stored but refused, as
+ * nothing here can verify it, and never changes the status.
  */
 package com.eh.backend;
 
@@ -260,12 +260,12 @@ public class BackendServer implements HttpHandler {
         return o;
     }
 
-    /** Keeps the receipt with the account; nothing is verified and the account status stays unpaid. */
+    /** Keeps the receipt with the account and refuses it: nothing can verify it here, so the account stays unpaid. */
     private JsonObject receipt(JsonObject r) {
         Account a = accounts.get(i(r, "UserId"));
         if (a == null) return resp(0, "Unknown user");
         a.receipt = s(r, "AccountValidationKey");
-        return resp(1, "Receipt stored; not verified, account status unchanged");
+        return resp(0, "Receipt refused: it cannot be verified");
     }
 
     // ---------------------------------------------------------------- promotions and newsletter

@@ -25,6 +25,14 @@ public class IabHelper {
     /** Purchases made while paidForTests was set (tests only). */
     private static final List<Purchase> ownedForTests = new ArrayList<Purchase>();
 
+    /** For tests only: back to unpaid, with nothing owned. */
+    public static void resetForTests() {
+        paidForTests = false;
+        synchronized (ownedForTests) {
+            ownedForTests.clear();
+        }
+    }
+
     boolean mSetupDone = false;
     boolean mAsyncInProgress = false;
 

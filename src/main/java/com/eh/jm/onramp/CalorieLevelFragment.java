@@ -150,9 +150,9 @@ public class CalorieLevelFragment extends OnRampBaseFragment implements View.OnC
 			}
 		}
 
-		// Users who are not logged in get the calorie target of their current calorie level.
+		// Users who are not logged in get the calorie target of the highlighted calorie level.
 		if (!UserManager.isLoggedIn()) {
-			UserManager.setCalorieTarget(UserManager.user.calorieLevel);
+			UserManager.setCalorieTarget(Enums.CalorieLevel.fromValue(calorieLevelIndex));
 		}
 	}
 

@@ -1,0 +1,103 @@
+package com.eh.jm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.eh.android.utils.encryption.md5.MD5Util;
+import com.eh.jm.database.DBAdapter;
+import com.eh.shared.appmanager.user.SubscriptionStatus;
+import com.eh.shared.appmanager.user.UserManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Accounts on the backend stand-in, and a signed-in user on the device, for the account tests. */
+public final class AccountTestSupport {
+
+    public static final String PASSWORD = "secret1";
+
+    private AccountTestSupport() {
+    }
+
+    public static String newEmail() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
+
+    /** Registers the account at the backend as the registration service is called; returns its id. */
+    public static int register(String email) throws Exception {
+        String token = post("/registration/token", "{}").get("Message").getAsString();
+        JsonObject r = post("/registration/register", "{\"Token\":\"" + token + "\",\"ValidationKey\":\""
+                + MD5Util.getHash(token, "YOUR_PRIVATE_KEY") + "\",\"ProductId\":32,\"Password\":\"" + PASSWORD
+                + "\",\"AccountProviderType\":\"GooglePlay\",\"User\":{\"EmailAddress\":\"" + email + "\"}}");
+        return r.get("UserId").getAsInt();
+    }
+
+    /** Stores settings for the user at the backend, as another device's push would. */
+    public static void storeSettings(int userId, String userSettingsJson) throws Exception {
+        String token = post("/usersync/token", "{}").getAsJsonObject("Token").get("Token").getAsString();
+        post("/usersync/sync", "{\"Token\":\"" + token + "\",\"TokenValidationKey\":\""
+                + MD5Util.getHash(token, "YOUR_PRIVATE_KEY") + "\",\"UserID\":" + userId
+                + ",\"UserSettings\":" + userSettingsJson + "}");
+    }
+
+    /** Signs the account in on the device the way the login screen stores it. */
+    public static void signIn(Activity activity, int userId, String email) {
+        UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(activity));
+        UserManager.user.sUserId = userId;
+        UserManager.user.email = email;
+        UserManager.setUserAccountType("GooglePlay");
+        UserManager.setSubscriptionStatus(SubscriptionStatus.Unsubscribed);
+        UserManager.save();
+        UserManager.signIn();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        AppTestSupport.waitFor(() -> true);
+    }
+
+    /** The class name of the activity the given one starts next. */
+    public static String next(Activity from) {
+        Intent i = AppTestSupport.nextStartedActivity(from);
+        return i.getComponent().getClassName();
+    }
+
+    /** Waits until an alert dialog with the given message is showing. */
+    public static AlertDialog waitForAlert(final String message) {
+        return AppTestSupport.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
+        });
+    }
+
+    static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+}
