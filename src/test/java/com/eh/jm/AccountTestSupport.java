@@ -38,6 +38,7 @@ public final class AccountTestSupport {
 
     /** Registers the account at the backend as the registration service is called; returns its id. */
     public static int register(String email) throws Exception {
+        AppTestSupport.startBackend();
         String token = post("/registration/token", "{}").get("Message").getAsString();
         JsonObject r = post("/registration/register", "{\"Token\":\"" + token + "\",\"ValidationKey\":\""
                 + MD5Util.getHash(token, "YOUR_PRIVATE_KEY") + "\",\"ProductId\":32,\"Password\":\"" + PASSWORD
