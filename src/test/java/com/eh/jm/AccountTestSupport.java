@@ -46,12 +46,12 @@ public final class AccountTestSupport {
         return r.get("UserId").getAsInt();
     }
 
-    /** Stores settings for the user at the backend, as another device's push would. */
-    public static void storeSettings(int userId, String userSettingsJson) throws Exception {
+    /** Stores settings for the user at the backend, as another device's push would; returns all it holds. */
+    public static JsonObject storeSettings(int userId, String userSettingsJson) throws Exception {
         String token = post("/usersync/token", "{}").getAsJsonObject("Token").get("Token").getAsString();
-        post("/usersync/sync", "{\"Token\":\"" + token + "\",\"TokenValidationKey\":\""
+        return post("/usersync/sync", "{\"Token\":\"" + token + "\",\"TokenValidationKey\":\""
                 + MD5Util.getHash(token, "YOUR_PRIVATE_KEY") + "\",\"UserID\":" + userId
-                + ",\"UserSettings\":" + userSettingsJson + "}");
+                + ",\"UserSettings\":" + userSettingsJson + "}").getAsJsonObject("UserSettings");
     }
 
     /** Signs the account in on the device the way the login screen stores it. */
