@@ -1,5 +1,7 @@
 package com.eh.jm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,10 @@ import com.eh.jm.database.DBAdapter;
 import com.eh.shared.appmanager.user.SubscriptionStatus;
 import com.eh.shared.appmanager.user.UserManager;
 import com.google.gson.JsonObject;
+import com.prilaria.android.billing.BillingEnums.BillingResponseCode;
+import com.prilaria.android.billing.BillingProduct;
+import com.prilaria.android.billing.BillingReceipt;
+import com.prilaria.android.billing.OnBillingRequestListener;
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +71,15 @@ public final class AccountTestSupport {
         UserManager.signIn();
     }
 
+    /** A newly registered user, signed in on the device after the app's first start; returns the start's screen. */
+    public static Activity signedInApp() throws Exception {
+        String email = newEmail();
+        int id = register(email);
+        Activity welcome = AppTestSupport.launchApp();
+        signIn(welcome, id, email);
+        return welcome;
+    }
+
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -87,6 +102,27 @@ public final class AccountTestSupport {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
         });
+    }
+
+    /** A purchase that ends user-cancelled shows nothing; billing unavailable and a failure each show their dialog. */
+    public static void assertPurchaseFailureDialogs(Activity a, OnBillingRequestListener facade) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        facade.OnPurchaseRequestCompleted(failed(BillingResponseCode.BILLING_RESPONSE_CODE_USER_CANCELED));
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        facade.OnPurchaseRequestCompleted(failed(BillingResponseCode.BILLING_RESPONSE_CODE_BILLING_UNAVAILABLE));
+        AlertDialog unsupported = waitForAlert(a.getString(R.string.subscription_progress_dialog_unsupported));
+        assertEquals(a.getString(R.string.subscription_progress_dialog_unsupported_title), shadowOf(unsupported).getTitle());
+
+        facade.OnPurchaseRequestCompleted(failed(BillingResponseCode.BILLING_RESPONSE_CODE_FAILED));
+        waitForAlert(a.getString(R.string.subscription_progress_dialog_general_error));
+    }
+
+    private static BillingReceipt failed(BillingResponseCode code) {
+        BillingReceipt receipt = new BillingReceipt();
+        receipt.setProduct(new BillingProduct());
+        receipt.setResponseCode(code);
+        return receipt;
     }
 
     static JsonObject post(String path, String json) throws Exception {
