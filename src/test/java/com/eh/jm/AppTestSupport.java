@@ -22,14 +22,19 @@ import java.util.concurrent.Callable;
  */
 public final class AppTestSupport {
 
-    private static BackendServer backend;
+    private static boolean started;
 
     private AppTestSupport() {
     }
 
     public static synchronized void startBackend() {
-        if (backend == null) {
-            backend = BackendServer.start(8089, 80);
+        if (!started) {
+            started = true;
+            try {
+                BackendServer.start(8089, 80);
+            } catch (java.io.UncheckedIOException e) {
+                // Another test JVM on this machine already serves these ports.
+            }
         }
     }
 
