@@ -17,6 +17,7 @@ import com.eh.shared.appmanager.fitnessplan.Workout;
 import com.eh.shared.appmanager.user.FitnessLevel;
 import com.eh.shared.appmanager.user.User;
 import com.eh.shared.appmanager.user.UserManager;
+import com.eh.shared.appmanager.user.UserSettingsSyncStatus;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -56,6 +57,8 @@ public class FitnessPlanFacade {
 		// Resetting the start date to today restarts the week count used by getWeekInPlan and
 		// showFitnessLevelChange.
 		UserManager.getUser().fitnessPlanStartDate = DateUtil.getToday().getTime();
+		// Marked as a local update, so the sync pushes the new level instead of pulling the old one.
+		UserManager.getUser().syncStatusId = UserSettingsSyncStatus.UserSettingsSyncUpdate.getValue();
 		// The change is saved locally first, so it is kept even when there is no connection for
 		// the sync below.
 		UserManager.save();

@@ -25,6 +25,7 @@ import com.eh.shared.appmanager.Enums;
 import com.eh.shared.appmanager.inapppurchases.LocationFrom;
 import com.eh.shared.appmanager.user.FitnessLevel;
 import com.eh.shared.appmanager.user.UserManager;
+import com.eh.shared.appmanager.user.UserSettingsSyncStatus;
 import com.eh.shared.tracking.flurry.FlurryHelper;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +153,9 @@ public class FitnessPlanMainFragment extends JMFragment implements ViewPager.OnP
 					FitnessLevel level = FitnessPlanFacade.getNextFitnessLevel(UserManager.user.fitnessLevel);
 					UserManager.user.fitnessLevel = level;
 					UserManager.user.fitnessPlanStartDate = DateUtil.getToday().getTime();
+					// Marked as a local update, so the sync pushes the new level instead of pulling the old one.
+					UserManager.user.syncStatusId = UserSettingsSyncStatus.UserSettingsSyncUpdate.getValue();
+					UserManager.save();
 					try {
 						alert.dismiss();
 						UserSettingFacade settings = new UserSettingFacade();

@@ -1,0 +1,191 @@
+package com.eh.jm.exercises;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.brightcove.player.view.BrightcoveVideoView;
+import com.eh.jm.R;
+import com.eh.jm.database.DBAdapter;
+import com.eh.jm.fitnessPlan.PlanTestUser;
+import com.eh.jm.iap.IapFacade;
+import com.eh.jm.upsell.UpsellActivity;
+import com.eh.shared.appmanager.exercises.ExerciseDBRepository;
+import com.eh.shared.appmanager.inapppurchases.FitnessLevelItemType;
+import com.eh.shared.appmanager.inapppurchases.IapItemInfo;
+import com.eh.shared.appmanager.user.SubscriptionStatus;
+import com.eh.shared.appmanager.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseLibraryTest {
+
+    private ExerciseTabsFragmentActivity activity;
+
+    private void start() {
+        PlanTestUser.signIn(false);
+        activity = Robolectric.buildActivity(ExerciseTabsFragmentActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    private void click(ListFragment fragment, int position) {
+        ListView list = fragment.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private String startedActivity() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void levelAndMuscleTabsListTheirGroupsAndExercises() {
+        start();
+        FitnessLevelListFragment levels = (FitnessLevelListFragment) shown();
+        assertEquals(4, levels.getListAdapter().getCount());
+        click(levels, 1); // Free Videos first, then the locked Beginner
+        assertEquals(12, ((ListFragment) shown()).getListAdapter().getCount());
+
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MUSCLE TYPE");
+        idle();
+        MuscleGroupListFragment muscles = (MuscleGroupListFragment) shown();
+        assertEquals(14, muscles.getListAdapter().getCount());
+        click(muscles, 5); // Chest
+        ExercisesListByMuscleGroupFragment chest = (ExercisesListByMuscleGroupFragment) shown();
+        assertEquals(5, chest.getListAdapter().getCount());
+    }
+
+    @Test
+    public void searchListsMatchesInLevelSectionsAndFreeOneOpensDetail() {
+        start();
+        FitnessLevelListFragment levels = (FitnessLevelListFragment) shown();
+        levels.getSearchTextChangedListener().onQueryTextChange("lunge");
+        ListAdapter list = levels.getListAdapter();
+        assertEquals(5, list.getCount());
+        assertEquals("Advanced", list.getItem(0));
+        assertEquals("Hardcore", list.getItem(3));
+
+        levels.setIsSearchActive(true);
+        click(levels, 2); // Side Lunge, locked
+        assertEquals(UpsellActivity.class.getName(), startedActivity());
+        click(levels, 1); // Walking Lunge, free
+        assertTrue(shown() instanceof ExerciseDetailFragment);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        levels.getSearchTextChangedListener().onQueryTextChange("zzz");
+        assertEquals(0, levels.getListAdapter().getCount());
+        // The given SQL fails for two words; the screen then shows the empty list.
+        levels.getSearchTextChangedListener().onQueryTextChange("walking lunge");
+        assertEquals(0, levels.getListAdapter().getCount());
+    }
+
+    @Test
+    public void searchSqlMatchesEveryWordQuotesTermsAndListsFreeFirstForUnpaid() {
+        PlanTestUser.signIn(false);
+        ExerciseDBRepository repos = new ExerciseDBRepository(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()));
+        assertEquals("[Single-Leg Calf Raise]", names(repos.smartSearchExercisesWithTerm("calf single leg", false, 500)).toString());
+        assertEquals(0, names(repos.smartSearchExercisesWithTerm("o'neil", true, 500)).size());
+        assertEquals("Walking Lunge", names(repos.smartSearchExercisesWithTerm("lunge", false, 500)).get(0));
+        UserManager.setSubscriptionStatus(SubscriptionStatus.Subscribed);
+        assertEquals("Side Lunge", names(repos.smartSearchExercisesWithTerm("lunge", false, 500)).get(0));
+        assertEquals(4, names(repos.smartSearchExercisesWithTerm("bodyweight", true, 500)).size());
+    }
+
+    private static List<String> names(Cursor cursor) {
+        List<String> names = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(cursor.getColumnIndex("ExerciseName")));
+        }
+        cursor.close();
+        return names;
+    }
+
+    @Test
+    public void lockedExerciseOpensUpsellUnlessFreeSubscribedOrGroupBought() {
+        start();
+        click((ListFragment) shown(), 1);
+        ExercisesListByFitnessLevelFragment beginner = (ExercisesListByFitnessLevelFragment) shown();
+        click(beginner, 11); // Wall Sit, locked
+        assertEquals(UpsellActivity.class.getName(), startedActivity());
+        click(beginner, 0); // Bodyweight Squat, free
+        assertTrue(PlanTestUser.texts(shown().getView()).contains("Bodyweight Squat"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        IapItemInfo group = IapFacade.getItemInfo(activity, FitnessLevelItemType.BEGINNER.getIapKey());
+        group.setAvailable(true);
+        try {
+            click(beginner, 11);
+            assertTrue(shown() instanceof ExerciseDetailFragment);
+        } finally {
+            group.setAvailable(false);
+        }
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        UserManager.setSubscriptionStatus(SubscriptionStatus.Subscribed);
+        click(beginner, 11);
+        assertTrue(shown() instanceof ExerciseDetailFragment);
+        assertEquals(null, startedActivity());
+    }
+
+    @Test
+    public void detailShowsStepsAndItsVideoPlays() {
+        PlanTestUser.signIn(false);
+        int id = new ExerciseDBRepository(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()))
+                .getBaseExerciseByFitnessLevel(1, "Jumping Jacks", false).get(0).getId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseDetailActivity.class)
+                .putExtras(ExerciseDetailActivity.getArguments(id, null));
+        ExerciseDetailActivity detail = Robolectric.buildActivity(ExerciseDetailActivity.class, intent).setup().get();
+        idle();
+        List<String> texts = PlanTestUser.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.contains("Jumping Jacks"));
+        assertTrue(texts.contains("1. Stand tall with feet together and arms at your sides."));
+
+        detail.findViewById(R.id.exerciseDetailVideoButton).performClick();
+        Intent videoIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(3001, videoIntent.getIntExtra(ExerciseVideoActivity.S_EXERCISE_ID_KEY, 0));
+        ExerciseVideoActivity video = Robolectric.buildActivity(ExerciseVideoActivity.class, videoIntent).setup().get();
+        video.onWindowFocusChanged(true);
+        idle();
+        BrightcoveVideoView player = (BrightcoveVideoView) video.findViewById(R.id.exerciseVideoPlayer);
+        assertEquals(1, player.getList().size());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void videoOfAnExerciseWithoutIdShowsTheErrorAndCloses() {
+        PlanTestUser.signIn(false);
+        ExerciseVideoActivity video = Robolectric.buildActivity(ExerciseVideoActivity.class).setup().get();
+        video.onWindowFocusChanged(true);
+        idle();
+        assertEquals("Unable to display video", ShadowToast.getTextOfLatestToast());
+        assertTrue(video.isFinishing());
+    }
+}
