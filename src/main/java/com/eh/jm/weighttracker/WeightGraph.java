@@ -194,11 +194,15 @@ public class WeightGraph extends View {
     }
 
     /**
-     * history must not be empty. This method may append a filler entry to the caller's list before
-     * it is read. The scales are recomputed because they depend on both the data and the goal.
+     * history must not be empty and is ordered newest first; its last entry is the oldest, read
+     * before this method may append a filler entry to the caller's list. The scales are recomputed
+     * because they depend on both the data and the goal.
      */
     public void setUserWeightHistory(ArrayList<WeightHistory> history, float goalWeight) {
         weightHistory.clear();
+
+        Calendar lastDate = Calendar.getInstance();
+        lastDate.setTime(JSONUtil.getDateFromJSONString(history.get(history.size() - 1).dateCreated));
 
         addFakeTodayWeightIfNeeded(history);
 
@@ -208,8 +212,6 @@ public class WeightGraph extends View {
             weightHistory.put(date, (float) wh.value);
         }
 
-        Calendar lastDate = Calendar.getInstance();
-        lastDate.setTime(JSONUtil.getDateFromJSONString(history.get(history.size() - 1).dateCreated));
         generateDisplayDates(lastDate);
 
         this.goalWeight = goalWeight;

@@ -62,7 +62,8 @@ public class WeightPickerDialog extends DialogFragment {
         // currentUnit.
         parseArgs(getArguments());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // A dark dialog, so the picker's white digits (createView) stay readable under the light app theme.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
 
         builder.setTitle(getDialogTitle(currentWeight, currentUnit));
 

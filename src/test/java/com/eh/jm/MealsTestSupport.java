@@ -1,0 +1,30 @@
+package com.eh.jm;
+
+import com.eh.jm.database.DBAdapter;
+import com.eh.shared.appmanager.Enums;
+import com.eh.shared.appmanager.user.User;
+import com.eh.shared.appmanager.user.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs a user in the way the app keeps one: a row in the app's database and its ids in the preferences. */
+public final class MealsTestSupport {
+
+    private MealsTestSupport() {
+    }
+
+    public static User signIn(int sUserId) {
+        AppTestSupport.startBackend();
+        AppTestSupport.resetApp();
+        User user = UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()));
+        user.sUserId = sUserId;
+        user.email = "meals" + sUserId + "@example.com";
+        user.startingWeight = 185;
+        user.goalWeight = 160;
+        user.calorieTarget = 1800;
+        user.oxidizerLevel = Enums.OxidizerLevel.FastOxidizer;
+        UserManager.save();
+        UserManager.signIn();
+        return UserManager.user;
+    }
+}
