@@ -54,10 +54,7 @@ public class DBIncrementalUpdateHelper {
 
         // read versions from folder names
         Map<Integer, String> patches = new TreeMap<>();
-        for (String entry : availablePatches) {
-            // Some asset managers list the files inside each folder too ("JMDBPatch_2.5/a.sql");
-            // the folder is the first path segment either way.
-            String folderName = entry.split("/")[0];
+        for (String folderName : availablePatches) {
             try {
                 // Any entry in database/patches not starting with JMDBPatch aborts the whole
                 // update before any patch runs.
