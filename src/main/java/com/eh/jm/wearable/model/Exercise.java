@@ -33,7 +33,10 @@ public class Exercise implements Parcelable {
         this.steps = steps;
         // imagesCount is stored as given and is never checked against imageNames.size().
         this.imagesCount = imagesCount;
-        this.imageNames.addAll(imageNames);
+        // The phone leaves the image names out when no step has a picture.
+        if (imageNames != null) {
+            this.imageNames.addAll(imageNames);
+        }
     }
 
     /**
