@@ -206,6 +206,12 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 	 */
 	private void initUI(View view) {
 		
+		// loading progress
+		progress = view.findViewById(R.id.progress_bar);
+		
+		// tabs pager, looked up first because selecting a tab below moves it
+		tabsPager = (ViewPager)view.findViewById(R.id.tabs_view_pager);
+		
 		// initialize tabs
 		tabs = (TabHost) view.findViewById(android.R.id.tabhost);
 		// Required before addTab when the TabHost is looked up by id.
@@ -234,11 +240,6 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 		tabs.setOnTabChangedListener(this);
 		tabs.setCurrentTabByTag(TabId.OVERVIEW.name());
 		
-		// loading progress
-		progress = view.findViewById(R.id.progress_bar);
-		
-		// tabs pager
-		tabsPager = (ViewPager)view.findViewById(R.id.tabs_view_pager);
 		// Selecting the tab here calls onTabChanged, so swipes are tracked the same way as tab
 		// taps.
 		tabsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
