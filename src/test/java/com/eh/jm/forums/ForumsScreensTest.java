@@ -56,6 +56,10 @@ public class ForumsScreensTest {
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
         AppTestSupport.resetApp();
+        // the forum module's state is process-wide; each test starts it again
+        if (BaseApplication.getInstance() != null) {
+            BaseApplication.getInstance().getSbdDatabase().close();
+        }
         Field instance = BaseApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -90,18 +94,19 @@ public class ForumsScreensTest {
 
     @Test
     public void forumListsTopicsNewestFirstAndMoreLoadsNextPage() throws Exception {
+        String run = Long.toString(System.nanoTime(), 36);
         for (int i = 1; i <= 21; i++) {
-            post("success-stories", "forums_topic[title]=Milestone+" + i + "&forums_topic[content]=Done");
+            post("success-stories", "forums_topic[title]=Milestone+" + run + "+" + i + "&forums_topic[content]=Done");
             Thread.sleep(2);
         }
         PostsActivity topics = forum("Success Stories");
         ListAdapter rows = listed(topics, 20);
-        assertEquals("Milestone 21", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(0)).getTitle());
+        assertEquals("Milestone " + run + " 21", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(0)).getTitle());
         View more = topics.findViewById(R.id.ForumListMoreButtonLayout);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.findViewById(R.id.ForumListMoreButtonImageView).performClick();
         rows = listed(topics, 21);
-        assertEquals("Milestone 1", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(20)).getTitle());
+        assertEquals("Milestone " + run + " 1", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(20)).getTitle());
     }
 
     @Test
