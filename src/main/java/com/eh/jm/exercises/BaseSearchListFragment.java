@@ -68,7 +68,8 @@ public abstract class BaseSearchListFragment extends JMListFragment
 		mMenuItem.setOnActionExpandListener(this);
 		
 		// Configure the search view for accepting search queries. 
-		mSearchText = new SearchView(getActivity()); // The SearchView instance.
+		// The action bar's themed context holds the attributes the search view's layout reads.
+		mSearchText = new SearchView(getSherlockActivity().getSupportActionBar().getThemedContext());
 		mSearchText.setQueryHint(getString(R.string.menu_search_hint));
 		mSearchText.setIconifiedByDefault(true);
 		mSearchText.setOnQueryTextListener(getSearchTextChangedListener());

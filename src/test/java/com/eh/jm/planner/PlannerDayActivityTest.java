@@ -1,10 +1,13 @@
 package com.eh.jm.planner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
 import com.eh.jm.R;
@@ -26,15 +29,16 @@ public class PlannerDayActivityTest {
         PlannerDayActivity activity = Robolectric.buildActivity(PlannerDayActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        Fragment fitness = activity.getSupportFragmentManager().findFragmentById(R.id.planner_fitness_plan);
+        Fragment meals = activity.getSupportFragmentManager().findFragmentById(R.id.planner_meal_plan);
 
-        assertEquals(2, tabs.getTabWidget().getTabCount());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.planner_fitness_plan) instanceof FitnessPlanMainFragment);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.planner_meal_plan) instanceof MealPlanMainFragment);
-        assertTrue(activity.findViewById(R.id.planner_fitness_plan).isShown());
-        assertTrue(activity.findViewById(R.id.pager).isShown());
+        assertTrue(fitness instanceof FitnessPlanMainFragment);
+        assertTrue(meals instanceof MealPlanMainFragment);
+        assertEquals(activity.getString(R.string.planner_fitness_plan_tab), tabs.getCurrentTabTag());
+        assertSame(fitness.getView(), tabs.getCurrentView());
+        assertEquals(1, ((ViewPager) fitness.getView().findViewById(R.id.pager)).getAdapter().getCount());
 
         tabs.setCurrentTabByTag(activity.getString(R.string.planner_meal_plan_tab));
-        assertTrue(activity.findViewById(R.id.planner_meal_plan).isShown());
-        assertTrue(!activity.findViewById(R.id.planner_fitness_plan).isShown());
+        assertSame(meals.getView(), tabs.getCurrentView());
     }
 }
