@@ -7,8 +7,8 @@
  * src/main/assets/AppConfig.properties (base http://127.0.0.1:8089); the forum code hard-codes
  * ".example" hosts on port 80, which the JVM setting -Djdk.net.hosts.file maps to 127.0.0.1, so the
  * same server can also listen on 127.0.0.1:80 (start(8089, 80)).
- * Account status always answers unpaid (AccountStatus 1); a receipt is stored, never verified, and
- * never changes the status.
+ * Account status always answers unpaid (AccountStatus 1); a receipt is stored but refused, as
+ * nothing here can verify it, and never changes the status.
  */
 package com.eh.backend;
 
@@ -62,9 +62,10 @@ public class BackendServer implements HttpHandler {
             {"32", "JM", "JM-MONTHLY", "MONTHLY", "true", "true"},
             {"32", "JM", "JM-YEARLY", "YEARLY", "true", "true"}};
 
-    /** Meal plan data held: meal type ids (Breakfast, Lunch, Dinner, Snack) and the recipe ids of each. */
+    /** Meal plan data held: meal type ids (1 Breakfast, 2 Lunch, 3 Snack, 4 Dinner, as the app's MealplanMealType
+     *  rows) and the recipe ids (the app's recipe sFoodHistoryId values) whose meal type names each. */
     private static final int[] MEAL_TYPE_IDS = {1, 2, 3, 4};
-    private static final int[][] RECIPES = {{101, 102, 103, 104}, {201, 202, 203, 204}, {301, 302, 303, 304}, {401, 402, 403}};
+    private static final int[][] RECIPES = {{2001, 2002, 2003, 2010}, {2004, 2005, 2006}, {2002, 2009, 2010, 2012}, {2004, 2006, 2007, 2008}};
 
     /** Products held: upc, brand, description, category, then (when it has nutrition facts) serving size, serving
      *  unit, calories, fat, saturated fat, % daily value sat. fat, cholesterol, sodium, carbohydrate, protein, sugar, fiber. */
@@ -260,12 +261,12 @@ public class BackendServer implements HttpHandler {
         return o;
     }
 
-    /** Keeps the receipt with the account; nothing is verified and the account status stays unpaid. */
+    /** Keeps the receipt with the account and refuses it: nothing can verify it here, so the account stays unpaid. */
     private JsonObject receipt(JsonObject r) {
         Account a = accounts.get(i(r, "UserId"));
         if (a == null) return resp(0, "Unknown user");
         a.receipt = s(r, "AccountValidationKey");
-        return resp(1, "Receipt stored; not verified, account status unchanged");
+        return resp(0, "Receipt refused: it cannot be verified");
     }
 
     // ---------------------------------------------------------------- promotions and newsletter
