@@ -54,6 +54,7 @@ public abstract class BaseWorkoutWidgetBinder extends BaseWidgetBinder {
                 views.setViewVisibility(R.id.widget_circuit_gridview, View.GONE);
                 views.setViewVisibility(R.id.widget_rest_day, View.GONE);
                 views.setViewVisibility(R.id.widget_cardio_cardio, View.VISIBLE);
+                views.setOnClickPendingIntent(R.id.widget_cardio_cardio, getCardioClickIntent());
                 break;
             case WORKOUT_DAY:
                 views.setViewVisibility(R.id.widget_rest_day, View.GONE);
@@ -123,6 +124,22 @@ public abstract class BaseWorkoutWidgetBinder extends BaseWidgetBinder {
                                                              PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widget_get_moving_btn, pendingIntent);
 
+    }
+
+    /**
+     * The cardio day's view opens the planner, which shows the day's title and text in a dialog.
+     */
+    private PendingIntent getCardioClickIntent() {
+        Intent intent = new Intent(context, FitnessPlannerActivity.class);
+        intent.setAction(JMFitnessPlanWidgetProvider.ACTION_CARDIO_CLICK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(FitnessPlannerActivity.WIDGET_INTENT_CLICK_TYPE_KEY,
+                WidgetIntentClickType.CARDIO.name());
+        intent.putExtra(FitnessPlannerActivity.FROM_CARDIO_EXERCISE_TITLE_KEY,
+                context.getString(R.string.widget_workout_cardio_day));
+        intent.putExtra(FitnessPlannerActivity.FROM_CARDIO_EXERCISE_MESSGAE_KEY,
+                context.getString(R.string.widget_cardio_day_text));
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
