@@ -100,9 +100,9 @@ public class ForumsPostTopicRepyTask extends AsyncTask<String, Void, ForumsPostT
 	
 	@Override	
 	protected Response doInBackground(String... uri) {
-		// UnknownHostException and ClientProtocolException are IOExceptions, so their catches must
-		// come before the IOException catch. cancel(true) makes AsyncTask skip onPostExecute, so
-		// these failures reach no listener and leave done false.
+		// The network-level catches must stay ahead of the IOException catch, since they are
+		// IOExceptions. A failure is returned with error set, so the listener can take the
+		// "Posting..." dialog down and tell the user.
 		try {				
 			String link = uri[0];
 			Log.i(LOGTAG, "URL=" + uri[0] + " link=" + link);
@@ -117,17 +117,13 @@ public class ForumsPostTopicRepyTask extends AsyncTask<String, Void, ForumsPostT
 		} catch (ClientProtocolException e) {
 			response.error = true;
     		response.networkError = true;
-    		this.cancel(true);
     	} catch (UnknownHostException e) {
     		response.error = true;
     		response.networkError = true;
-    		this.cancel(true);
     	} catch (IOException e) {
     		response.error = true;
-    		this.cancel(true);
     	} catch (IllegalStateException e) {
     		response.error = true;
-    		this.cancel(true);
     	} catch (Exception e) {
     		// Other exceptions are only printed, and the response is returned with error still
     		// false.

@@ -100,9 +100,9 @@ public class ForumsPostTopicTask extends AsyncTask<String, Void, ForumsPostTopic
 	
 	@Override	
 	protected Response doInBackground(String... uri) {
-		// Both network-level catches must stay ahead of the IOException catch, since both are
-		// IOExceptions; their order relative to each other does not matter. cancel(true) makes
-		// AsyncTask skip onPostExecute, so these failures reach no listener and leave done false.
+		// The network-level catches must stay ahead of the IOException catch, since they are
+		// IOExceptions. A failure is returned with error set, so the listener can take the
+		// "Posting..." dialog down and tell the user.
 		try {				
 			String link = uri[0];
 			Log.i(LOGTAG, "URL=" + uri[0] + " link=" + link);
@@ -117,17 +117,13 @@ public class ForumsPostTopicTask extends AsyncTask<String, Void, ForumsPostTopic
 		} catch (UnknownHostException e) {
 			response.error = true;
     		response.networkError = true;
-    		this.cancel(true);
     	} catch (ClientProtocolException e) {
     		response.error = true;
     		response.networkError = true;
-    		this.cancel(true);
     	} catch (IOException e) {
     		response.error = true;
-    		this.cancel(true);
     	}  catch (IllegalStateException e) {
     		response.error = true;
-    		this.cancel(true);
     	} catch (Exception e) {
     		// Other exceptions are only printed; error stays false in the returned response.
     		e.printStackTrace();

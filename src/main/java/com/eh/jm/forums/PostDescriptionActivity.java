@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -158,6 +159,10 @@ implements FetchPostDescriptionTask.Listener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// a fetch already answered needs no spinner
+					if (state.fetch == null || state.fetch.getStatus() == AsyncTask.Status.FINISHED) {
+						return;
+					}
 					dialog = new ProgressDialog(PostDescriptionActivity.this);
 					dialog.setIndeterminate(true);
 					dialog.show();

@@ -123,6 +123,9 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 		switch (requestCode) {
 			case REQUEST_POST_NEW:
 				if (resultCode == RESULT_OK) {
+					// the first page again, in place of the rows shown
+					listItems = new SbdFeedParserHandlerPosts.Entry[] {};
+					pageNumber = 1;
 					startPostsListFetch(null, 0);
 				}
 				break;
@@ -143,6 +146,10 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 			// a spinner.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					// a fetch already answered needs no spinner
+					if (PostsActivity.this.fetch == null) {
+						return;
+					}
 					dialog = new ProgressDialog(PostsActivity.this);
 					dialog.setIndeterminate(true);
 					dialog.show();

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -156,7 +157,23 @@ public class ForumsScreensTest {
         AppTestSupport.waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(topics).receiveResult(request, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor(() -> titles(topics.getListAdapter()).contains("Overnight oats") ? true : null);
+        // the first page again, newest first, in place of the rows shown before
+        AppTestSupport.waitFor(() -> titles(topics.getListAdapter()).indexOf("Overnight oats") == 0 ? true : null);
+        List<String> titles = titles(topics.getListAdapter());
+        assertEquals(titles.size(), new HashSet<String>(titles).size());
+    }
+
+    @Test
+    public void failedReplyPostIsReported() {
+        UserManager.signIn();
+        UserManager.setSubscriptionStatus(SubscriptionStatus.Subscribed);
+        PostNewReplyActivity reply = (PostNewReplyActivity) AppTestSupport.show(new Intent(app, PostNewReplyActivity.class)
+                .putExtra("post_creator", "chef-lena").putExtra("post_message_id", "1")
+                .putExtra("ForumLink", "http://127.0.0.1:9/forums/services/nutrition/topic/1"));
+        ((EditText) reply.findViewById(R.id.reply)).setText("Hello");
+        reply.findViewById(R.id.post_button).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? true : null);
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Posting reply failed."));
     }
 
     @Test
