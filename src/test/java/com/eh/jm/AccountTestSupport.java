@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.eh.android.utils.encryption.md5.MD5Util;
@@ -23,8 +21,6 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +30,6 @@ import java.util.Scanner;
 public final class AccountTestSupport {
 
     public static final String PASSWORD = "secret1";
-
-    private AccountTestSupport() {
-    }
 
     public static String newEmail() {
         return "user" + System.nanoTime() + "@example.com";
@@ -85,15 +78,13 @@ public final class AccountTestSupport {
     }
 
     public static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
         AppTestSupport.waitFor(() -> true);
     }
 
     /** The class name of the activity the given one starts next. */
     public static String next(Activity from) {
-        Intent i = AppTestSupport.nextStartedActivity(from);
-        return i.getComponent().getClassName();
+        return AppTestSupport.nextStartedActivity(from).getComponent().getClassName();
     }
 
     /** Waits until an alert dialog with the given message is showing. */
@@ -119,22 +110,16 @@ public final class AccountTestSupport {
     }
 
     private static BillingReceipt failed(BillingResponseCode code) {
-        BillingReceipt receipt = new BillingReceipt();
-        receipt.setProduct(new BillingProduct());
-        receipt.setResponseCode(code);
-        return receipt;
+        BillingReceipt r = new BillingReceipt();
+        r.setProduct(new BillingProduct());
+        r.setResponseCode(code);
+        return r;
     }
 
     static JsonObject post(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Content-type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
     }
 }
