@@ -62,7 +62,8 @@ public class FitnessPlannerActivityTest {
     @Test
     public void unpaidUserSeesTodaysSampleDayAndPagingOpensUpsell() {
         PlanTestUser.signIn(false);
-        FitnessPlannerActivity activity = start();
+        // The app's start opens the planner for a signed-in user.
+        FitnessPlannerActivity activity = (FitnessPlannerActivity) AppTestSupport.launchApp();
 
         assertEquals(1, pager(activity).getAdapter().getCount());
         assertEquals(activity.getString(R.string.planner_simple_plan_title),
