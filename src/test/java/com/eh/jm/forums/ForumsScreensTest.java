@@ -43,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -56,6 +57,10 @@ public class ForumsScreensTest {
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
         AppTestSupport.resetApp();
+        // the forum module's state is process-wide; each test starts it again
+        if (BaseApplication.getInstance() != null) {
+            BaseApplication.getInstance().getSbdDatabase().close();
+        }
         Field instance = BaseApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -90,18 +95,19 @@ public class ForumsScreensTest {
 
     @Test
     public void forumListsTopicsNewestFirstAndMoreLoadsNextPage() throws Exception {
+        String run = Long.toString(System.nanoTime(), 36);
         for (int i = 1; i <= 21; i++) {
-            post("success-stories", "forums_topic[title]=Milestone+" + i + "&forums_topic[content]=Done");
+            post("success-stories", "forums_topic[title]=Milestone+" + run + "+" + i + "&forums_topic[content]=Done");
             Thread.sleep(2);
         }
         PostsActivity topics = forum("Success Stories");
         ListAdapter rows = listed(topics, 20);
-        assertEquals("Milestone 21", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(0)).getTitle());
+        assertEquals("Milestone " + run + " 21", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(0)).getTitle());
         View more = topics.findViewById(R.id.ForumListMoreButtonLayout);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.findViewById(R.id.ForumListMoreButtonImageView).performClick();
         rows = listed(topics, 21);
-        assertEquals("Milestone 1", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(20)).getTitle());
+        assertEquals("Milestone " + run + " 1", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(20)).getTitle());
     }
 
     @Test
@@ -151,7 +157,23 @@ public class ForumsScreensTest {
         AppTestSupport.waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(topics).receiveResult(request, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor(() -> titles(topics.getListAdapter()).contains("Overnight oats") ? true : null);
+        // the first page again, newest first, in place of the rows shown before
+        AppTestSupport.waitFor(() -> titles(topics.getListAdapter()).indexOf("Overnight oats") == 0 ? true : null);
+        List<String> titles = titles(topics.getListAdapter());
+        assertEquals(titles.size(), new HashSet<String>(titles).size());
+    }
+
+    @Test
+    public void failedReplyPostIsReported() {
+        UserManager.signIn();
+        UserManager.setSubscriptionStatus(SubscriptionStatus.Subscribed);
+        PostNewReplyActivity reply = (PostNewReplyActivity) AppTestSupport.show(new Intent(app, PostNewReplyActivity.class)
+                .putExtra("post_creator", "chef-lena").putExtra("post_message_id", "1")
+                .putExtra("ForumLink", "http://127.0.0.1:9/forums/services/nutrition/topic/1"));
+        ((EditText) reply.findViewById(R.id.reply)).setText("Hello");
+        reply.findViewById(R.id.post_button).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? true : null);
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Posting reply failed."));
     }
 
     @Test
