@@ -120,6 +120,9 @@ public class JMFitnessPlanWidgetProviderTest {
                 return itemView;
             }
         });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 400);
         grid.performItemClick(itemView, 0, 0);
         idle();
         return shadowOf(app).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class JMNotificationsManagerTest {
         JMNotificationsManager.init(app);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotificationHandlerService.class.getName(), fired.getComponent().getClassName());
 
         ServiceController<WorkoutActionListenerService> watch =
