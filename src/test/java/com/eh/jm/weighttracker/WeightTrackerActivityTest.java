@@ -18,14 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eh.android.utils.DateUtil;
+import com.eh.android.utils.JSONUtil;
 import com.eh.android.utils.uicomponents.pickers.WeightPicker;
+import com.eh.jm.AccountTestSupport;
 import com.eh.jm.MealsTestSupport;
 import com.eh.jm.R;
 import com.eh.jm.database.DBAdapter;
 import com.eh.jm.upsell.UpsellActivity;
 import com.eh.jm.usersettings.UserSettingsActivity;
-import com.eh.shared.appmanager.user.UserManager;
-import com.eh.shared.appmanager.user.UserSettingsSyncStatus;
 import com.eh.shared.weighttracker.UserWeightHistory;
 import com.eh.shared.weighttracker.WeightTrackerFacade;
 
@@ -123,14 +123,11 @@ public class WeightTrackerActivityTest {
     }
 
     @Test
-    public void weightsLoggedElsewhereComeDownWithTheSettingsSync() {
-        signIn(9503, 178, 5);
-        // As the tracker does after a log: the next settings sync pushes the weight
-        UserManager.user.syncStatusId = UserSettingsSyncStatus.UserSettingsSyncUpdate.getValue();
-        UserManager.save();
-        loadedList(Robolectric.buildActivity(WeightTrackerActivity.class).setup().get(), 1);
-        // The same account on another device: its local history is empty
-        DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()).execSQL("DELETE FROM mUserWeightHistory");
+    public void weightsLoggedElsewhereComeDownWithTheSettingsSync() throws Exception {
+        signIn(9503);
+        String day = JSONUtil.getJSONStringForDate(DateUtil.getToday().getTime());
+        AccountTestSupport.storeSettings(9503, "{\"WeightHistory\":[{\"DateCreated\":\"" + day + "\",\"DateModified\":\""
+                + day + "\",\"Unit\":\"lbs.\",\"Value\":178}]}");
 
         WeightTrackerActivity activity = Robolectric.buildActivity(WeightTrackerActivity.class).setup().get();
         ListView list = loadedList(activity, 1);
