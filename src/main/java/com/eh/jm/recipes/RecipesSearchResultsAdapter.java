@@ -109,6 +109,12 @@ public class RecipesSearchResultsAdapter extends RecipeListAdapter {
     }
 
     @Override
+    public boolean isEnabled(final int position) {
+        // Section titles hold no recipe, so only recipe rows can be tapped.
+        return getItemViewType(position) == VIEW_TYPE_ITEM;
+    }
+
+    @Override
     public SimpleRecipe getItem(final int position) {
         // index is the position of the current section's first item. For position 4: 4-1=3 is not
         // under 2, so index becomes 4; 4-4=0 gives B's first recipe.

@@ -3,6 +3,7 @@ package com.eh.jm.recipes;
 import static com.eh.jm.AppTestSupport.nextStartedActivity;
 import static com.eh.jm.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +93,6 @@ public class RecipesTabActivityTest {
             rows[i] = ((TextView) results.getAdapter().getView(i, null, results)).getText().toString();
         }
         assertEquals("[Lunch, Grilled Chicken Salad, Dinner, Chicken Stir-Fry, Grilled Chicken Salad]", java.util.Arrays.toString(rows));
+        assertFalse(results.getAdapter().isEnabled(0));
     }
 }
