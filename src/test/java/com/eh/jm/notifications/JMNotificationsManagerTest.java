@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eh.jm.AppTestSupport;
+import com.eh.jm.wearable.ExerciseCircuitActivity;
+import com.eh.jm.wearable.model.Workout;
 import com.eh.jm.wearable.service.WorkoutActionListenerService;
 import com.eh.shared.appmanager.sharedpreferences.JMSharedPreferencesManager;
 
@@ -63,6 +65,10 @@ public class JMNotificationsManagerTest {
             });
             // Not subscribed: the sample workout.
             assertEquals("Sample workout", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            // Its action starts the workout on the watch.
+            Intent start = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+            assertEquals(ExerciseCircuitActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals(2, ((Workout) start.getParcelableExtra("WORKOUT_DATA_KEY")).getCircuits().size());
         } finally {
             watch.destroy();
         }
