@@ -2,10 +2,13 @@ package com.eh.jm.wearable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eh.jm.R;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The watch walks through a workout: a circuit's exercise pages, then NEXT or FINISH. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +53,12 @@ public class ExerciseCircuitActivityTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.exercises_pager);
         assertEquals(3, pager.getAdapter().getCount());
 
-        // The first exercise page: its steps show with a swipe up and hide with a swipe down.
+        // The first exercise page cycles its step images, and its steps show with a swipe up and hide with a swipe down.
         View page = pageShowing(pager, "Squat");
+        ImageView image = (ImageView) page.findViewById(R.id.exercise_image_bottom_layer);
+        Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
         View info = page.findViewById(R.id.exercise_description_holder);
         assertEquals(View.GONE, info.getVisibility());
         swipe(page.findViewById(R.id.exercise_image), 300, 40);
@@ -105,7 +115,8 @@ public class ExerciseCircuitActivityTest {
     private static Circuit circuit(int index, String... names) {
         ArrayList<Exercise> exercises = new ArrayList<Exercise>();
         for (String name : names) {
-            exercises.add(new Exercise(1, 2, name, "2 sets of 10", 0, new ArrayList<String>()));
+            exercises.add(new Exercise(1, 2, name, "2 sets of 10", 2,
+                    new ArrayList<String>(Arrays.asList("exercise_step.png", "exercise_step.png"))));
         }
         return new Circuit(index, exercises);
     }
