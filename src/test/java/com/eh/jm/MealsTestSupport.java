@@ -10,6 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Signs a user in the way the app keeps one: a row in the app's database and its ids in the preferences. */
 public final class MealsTestSupport {
 
+    /** Keeps this run's accounts apart from another test JVM's that shares the backend stand-in. */
+    private static final int RUN = 1000000 + new java.util.Random().nextInt(1000) * 10000;
+
     private MealsTestSupport() {
     }
 
@@ -17,8 +20,8 @@ public final class MealsTestSupport {
         AppTestSupport.startBackend();
         AppTestSupport.resetApp();
         User user = UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()));
-        user.sUserId = sUserId;
-        user.email = "meals" + sUserId + "@example.com";
+        user.sUserId = RUN + sUserId;
+        user.email = "meals" + user.sUserId + "@example.com";
         user.startingWeight = 185;
         user.goalWeight = 160;
         user.calorieTarget = 1800;

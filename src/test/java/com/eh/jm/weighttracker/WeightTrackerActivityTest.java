@@ -26,6 +26,7 @@ import com.eh.jm.R;
 import com.eh.jm.database.DBAdapter;
 import com.eh.jm.upsell.UpsellActivity;
 import com.eh.jm.usersettings.UserSettingsActivity;
+import com.eh.shared.appmanager.user.UserManager;
 import com.eh.shared.weighttracker.UserWeightHistory;
 import com.eh.shared.weighttracker.WeightTrackerFacade;
 
@@ -126,7 +127,7 @@ public class WeightTrackerActivityTest {
     public void weightsLoggedElsewhereComeDownWithTheSettingsSync() throws Exception {
         signIn(9503);
         String day = JSONUtil.getJSONStringForDate(DateUtil.getToday().getTime());
-        AccountTestSupport.storeSettings(9503, "{\"WeightHistory\":[{\"DateCreated\":\"" + day + "\",\"DateModified\":\""
+        AccountTestSupport.storeSettings(UserManager.user.sUserId, "{\"WeightHistory\":[{\"DateCreated\":\"" + day + "\",\"DateModified\":\""
                 + day + "\",\"Unit\":\"lbs.\",\"Value\":178}]}");
 
         WeightTrackerActivity activity = Robolectric.buildActivity(WeightTrackerActivity.class).setup().get();
