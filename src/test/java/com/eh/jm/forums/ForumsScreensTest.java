@@ -1,6 +1,7 @@
 package com.eh.jm.forums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -46,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** The community forums jobs, from the "Community" navigation entry on. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,10 @@ public class ForumsScreensTest {
         }
         PostsActivity topics = forum("Success Stories");
         ListAdapter rows = listed(topics, 20);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("no spinner once the page is shown", ((ContextWrapper) d.getContext()).getBaseContext() == topics && d.isShowing());
+        }
         assertEquals("Milestone " + run + " 21", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(0)).getTitle());
         View more = topics.findViewById(R.id.ForumListMoreButtonLayout);
         assertEquals(View.VISIBLE, more.getVisibility());
