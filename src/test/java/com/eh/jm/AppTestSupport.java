@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.eh.backend.BackendServer;
 import com.eh.jm.app.MainActivity;
 import com.eh.jm.database.DBAdapter;
+import com.eh.shared.appmanager.user.User;
 import com.eh.shared.appmanager.user.UserManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,5 +98,36 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Opens the app's database and signs a user in as the login keeps one: a user row and its ids
+     * in the preferences. The caller may set more fields and save again.
+     */
+    public static User signIn(int sUserId, String email) {
+        startBackend();
+        resetApp();
+        User user = UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()));
+        user.sUserId = sUserId;
+        user.email = email;
+        UserManager.save();
+        UserManager.signIn();
+        return UserManager.user;
+    }
+
+    /** The non-empty texts of the shown text views under view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 }

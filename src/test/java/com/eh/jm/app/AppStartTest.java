@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.eh.jm.AppTestSupport;
 import com.eh.jm.R;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,7 +38,7 @@ public class AppStartTest {
         Activity screen = AppTestSupport.launchApp();
 
         assertTrue(screen instanceof WelcomeActivity);
-        List<String> texts = visibleTexts(screen.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> texts = AppTestSupport.visibleTexts(screen.getWindow().getDecorView());
         assertTrue(texts.contains(screen.getString(R.string.WelcomeSignIn)));
         System.out.println("Showing: " + screen.getClass().getName());
         System.out.println("Texts: " + texts);
@@ -76,22 +73,6 @@ public class AppStartTest {
             }
         }
         file.delete();
-    }
-
-    static List<String> visibleTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                visibleTexts(group.getChildAt(i), texts);
-            }
-        }
-        return texts;
     }
 
     static File screenshot(Activity activity) throws Exception {

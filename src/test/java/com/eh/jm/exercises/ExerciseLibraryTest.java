@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.brightcove.player.view.BrightcoveVideoView;
+import com.eh.jm.AppTestSupport;
 import com.eh.jm.R;
 import com.eh.jm.database.DBAdapter;
 import com.eh.jm.fitnessPlan.PlanTestUser;
@@ -136,7 +137,7 @@ public class ExerciseLibraryTest {
         click(beginner, 11); // Wall Sit, locked
         assertEquals(UpsellActivity.class.getName(), startedActivity());
         click(beginner, 0); // Bodyweight Squat, free
-        assertTrue(PlanTestUser.texts(shown().getView()).contains("Bodyweight Squat"));
+        assertTrue(AppTestSupport.visibleTexts(shown().getView()).contains("Bodyweight Squat"));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         IapItemInfo group = IapFacade.getItemInfo(activity, FitnessLevelItemType.BEGINNER.getIapKey());
@@ -164,7 +165,7 @@ public class ExerciseLibraryTest {
                 .putExtras(ExerciseDetailActivity.getArguments(id, null));
         ExerciseDetailActivity detail = Robolectric.buildActivity(ExerciseDetailActivity.class, intent).setup().get();
         idle();
-        List<String> texts = PlanTestUser.texts(detail.getWindow().getDecorView());
+        List<String> texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.contains("Jumping Jacks"));
         assertTrue(texts.contains("1. Stand tall with feet together and arms at your sides."));
 

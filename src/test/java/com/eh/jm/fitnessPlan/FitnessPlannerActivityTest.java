@@ -113,7 +113,7 @@ public class FitnessPlannerActivityTest {
         FitnessPlanDayListFragement wednesday = page(activity, 2);
         assertNotNull(wednesday.getView().findViewById(R.id.fitnessPlanDayHeaderDay));
         assertEquals(null, wednesday.getListAdapter());
-        assertTrue(PlanTestUser.texts(wednesday.getView()).contains(activity.getString(R.string.fitnessplan_rest_day)));
+        assertTrue(AppTestSupport.visibleTexts(wednesday.getView()).contains(activity.getString(R.string.fitnessplan_rest_day)));
 
         // Thursday ("1114") is a cardio day: the workouts of cardio_day_workout.xml; one shows its description.
         FitnessPlanDayListFragement thursday = page(activity, 3);
@@ -122,7 +122,7 @@ public class FitnessPlannerActivityTest {
         CardioWorkout walk = (CardioWorkout) list.getAdapter().getItem(0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(PlanTestUser.texts(dialog.getWindow().getDecorView()).contains(walk.getDescription()));
+        assertTrue(AppTestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains(walk.getDescription()));
     }
 
     @Test
