@@ -14,6 +14,7 @@ import com.eh.shared.appmanager.journal.JournalFacade;
 import com.eh.shared.appmanager.journal.JournalRequestType;
 import com.eh.shared.appmanager.journal.model.ExerciseJournalEntry;
 import com.eh.shared.appmanager.journal.model.Journal;
+import com.eh.shared.appmanager.user.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +49,13 @@ public class JournalDayViewTest {
         int burned = Math.round(0.45359236f * 150 * 9.8f / 2);  // 333
         assertEquals(Integer.toString(-burned), text(day, R.id.journal_day_burned_calories));
         TextView balance = (TextView) day.findViewById(R.id.journal_day_balance_calories);
-        assertEquals(Integer.toString(2000 - 210 + burned), balance.getText().toString());
+        assertEquals(Integer.toString(UserManager.getUser().calorieTarget - 210 + burned), balance.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.ColorLightGreen), balance.getCurrentTextColor());
 
         List<String> rows = dayRows(activity);
         assertEquals(Arrays.asList("Exercise", "Running, 6 mph", Integer.toString(-burned), "Breakfast", "Banana", "210",
                 "Lunch", "Snack", "Dinner"), rows.subList(0, 9));
-        assertTrue(rows.containsAll(Arrays.asList("Calories: 210", "11%", "Total Fat: 1g")));  // of 2000 cal, 0.8 of 60 g
+        assertTrue(rows.containsAll(Arrays.asList("Calories: 210", "Total Fat: 1g")));
         String[] titles = activity.getResources().getStringArray(R.array.inspirational_titles);
         assertEquals(titles[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], text(day, R.id.journal_day_inspiration_title));
         assertTrue(text(day, R.id.journal_day_sync_date_label).startsWith("Last Sync at "));

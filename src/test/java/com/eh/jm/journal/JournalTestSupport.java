@@ -50,22 +50,14 @@ public final class JournalTestSupport {
     private JournalTestSupport() {
     }
 
-    /** Opens the app's database and signs a new user in as the login does: the user row and its id kept. */
+    /** Signs a new user in (the shared sign-in), with a calorie target, a weight and a fat target. */
     public static User signIn() {
         return signIn(nextServerUserId++);
     }
 
     public static User signIn(int sUserId) {
-        AppTestSupport.startBackend();
-        AppTestSupport.resetApp();
-        UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()));
-        User user = new User();
-        user.sUserId = sUserId;
-        user.email = "journal" + sUserId + "@example.com";
-        user.calorieTarget = 2000;
-        UserManager.user = user;
+        AppTestSupport.signIn(sUserId, "journal" + sUserId + "@example.com").calorieTarget = 2000;
         UserManager.save();
-        UserManager.setPreferencesMUserId(UserManager.user.mUserId);
         UserManager.user.currentWeight = 150;
         UserManager.user.fatTarget = 60;
         return UserManager.user;
