@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -180,7 +181,11 @@ public class ForumsScreensTest {
                 .putExtra("ForumLink", "http://127.0.0.1:9/forums/services/nutrition/topic/1"));
         ((EditText) reply.findViewById(R.id.reply)).setText("Hello");
         reply.findViewById(R.id.post_button).performClick();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? true : null);
+        // The "Posting..." progress dialog is an AlertDialog too: wait for the failure's own.
+        AppTestSupport.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && !(d instanceof ProgressDialog) ? true : null;
+        });
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Posting reply failed."));
     }
 
