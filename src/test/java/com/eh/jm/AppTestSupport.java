@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eh.android.utils.database.DatabaseAsyncTask;
 import com.eh.backend.BackendServer;
 import com.eh.jm.app.MainActivity;
 import com.eh.jm.database.DBAdapter;
@@ -18,9 +20,13 @@ import com.eh.shared.appmanager.user.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the tests share: the backend stand-in (one per JVM, on 127.0.0.1:8089 and :80 for the
@@ -47,8 +53,29 @@ public final class AppTestSupport {
 
     /** Forgets the process-wide state a previous test's app left (Robolectric keeps statics). */
     public static void resetApp() {
+        finishBackgroundWork();
         DBAdapter.closeDBAdapter();
         UserManager.user = null;
+    }
+
+    /** Lets the background tasks a previous test started end before its database is closed. */
+    private static void finishBackgroundWork() {
+        try {
+            Field field = DatabaseAsyncTask.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            ((ExecutorService) field.get(null)).submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(10, TimeUnit.SECONDS);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 10000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the callable gives a non-null result (at most 20 s). */
