@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside services the app talks to, which cannot be had here: the app's own
  * backend (security tokens, login, registration, account status, receipt validation, user settings
- * sync, journal sync, promo codes, meal plan, newsletter), the SimpleUPC barcode product lookup and
- * the community forum server. One HTTP server of the JDK (com.sun.net.httpserver), on 127.0.0.1
+ * sync, journal sync, promo codes, meal plan, newsletter), the SimpleUPC barcode product lookup, the
+ * video SDK's catalog and the community forum server. One HTTP server of the JDK (com.sun.net.httpserver), on 127.0.0.1
  * only, keeping its state in memory. The URLs it serves are the ones in
  * src/main/assets/AppConfig.properties (base http://127.0.0.1:8089); the forum code hard-codes
  * ".example" hosts on port 80, which the JVM setting -Djdk.net.hosts.file maps to 127.0.0.1, so the
@@ -158,6 +158,7 @@ public class BackendServer implements HttpHandler {
                 case "/promotions/all": json(ex, 200, allPromotions(query)); return;
                 case "/upc": json(ex, 200, upc(query)); return;
                 case "/newsletter": newsletter(ex, query); return;
+                case "/videos": videos(ex, query); return;
                 default:
             }
             if (!POST_PATHS.contains(path)) { json(ex, 404, resp(0, "Not found: " + path)); return; }
@@ -186,6 +187,33 @@ public class BackendServer implements HttpHandler {
         } catch (RuntimeException e) {
             json(ex, 500, resp(0, "Server error: " + e.getClass().getSimpleName()));
         }
+    }
+
+    // ---------------------------------------------------------------- video catalog
+
+    /** The catalog holds a video for each of these exercise server ids, under reference id prefix + id. */
+    private static final String VIDEO_PREFIX = "jm_exercise_";
+    private static final int FIRST_VIDEO = 3001, LAST_VIDEO = 3030;
+
+    /** GET /videos?token=..&reference_id=..: the video's reference id and media URL, or 404. */
+    private void videos(HttpExchange ex, Map<String, String> query) throws IOException {
+        String ref = query.get("reference_id");
+        int id = -1;
+        if (ref != null && ref.startsWith(VIDEO_PREFIX)) {
+            try {
+                id = Integer.parseInt(ref.substring(VIDEO_PREFIX.length()));
+            } catch (NumberFormatException e) {
+                id = -1;
+            }
+        }
+        if (query.get("token") == null || id < FIRST_VIDEO || id > LAST_VIDEO) {
+            json(ex, 404, resp(0, "No video for " + ref));
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("referenceId", ref);
+        o.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/videos/" + ref + ".mp4");
+        json(ex, 200, o);
     }
 
     // ---------------------------------------------------------------- tokens and accounts

@@ -174,19 +174,19 @@ public class ExerciseLibraryTest {
         assertEquals(3001, videoIntent.getIntExtra(ExerciseVideoActivity.S_EXERCISE_ID_KEY, 0));
         ExerciseVideoActivity video = Robolectric.buildActivity(ExerciseVideoActivity.class, videoIntent).setup().get();
         video.onWindowFocusChanged(true);
-        idle();
         BrightcoveVideoView player = (BrightcoveVideoView) video.findViewById(R.id.exerciseVideoPlayer);
+        AppTestSupport.waitFor(() -> player.isPlaying());
         assertEquals(1, player.getList().size());
-        assertTrue(player.isPlaying());
     }
 
     @Test
-    public void videoOfAnExerciseWithoutIdShowsTheErrorAndCloses() {
+    public void exerciseWithNoVideoInTheCatalogShowsTheErrorAndCloses() {
         PlanTestUser.signIn(false);
-        ExerciseVideoActivity video = Robolectric.buildActivity(ExerciseVideoActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseVideoActivity.class)
+                .putExtra(ExerciseVideoActivity.S_EXERCISE_ID_KEY, 3036);
+        ExerciseVideoActivity video = Robolectric.buildActivity(ExerciseVideoActivity.class, intent).setup().get();
         video.onWindowFocusChanged(true);
-        idle();
+        AppTestSupport.waitFor(() -> video.isFinishing());
         assertEquals("Unable to display video", ShadowToast.getTextOfLatestToast());
-        assertTrue(video.isFinishing());
     }
 }
