@@ -3,7 +3,7 @@ package com.eh.shared.appmanager.fitnessplan;
 /**
  * One cardio choice of a cardio day, as listed in res/xml/cardio_day_workout.xml.
  */
-public class CardioWorkout {
+public class CardioWorkout extends Workout {
 
 	private String title;
 	private String description;
