@@ -1,16 +1,10 @@
 package com.eh.jm.forums;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Reads a topic's thread feed: one Entry per post, with its author, link, message id (guid),
  * creator id (dc:creator), date and HTML text.
  */
-public class SbdFeedParserHandlerPostDescription extends DefaultHandler {
+public class SbdFeedParserHandlerPostDescription extends SbdFeedItemsHandler<SbdFeedParserHandlerPostDescription.Entry> {
 
 	public static class Entry {
 		private String author;
@@ -46,33 +40,18 @@ public class SbdFeedParserHandlerPostDescription extends DefaultHandler {
 		}
 	}
 
-	private final List<Entry> entries = new ArrayList<Entry>();
-	private final StringBuilder text = new StringBuilder();
-	private Entry entry;
 
 	public Entry[] getEntries() {
 		return entries.toArray(new Entry[entries.size()]);
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-		if ("item".equals(qName)) {
-			entry = new Entry();
-		}
+	protected Entry newEntry() {
+		return new Entry();
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		text.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		if (entry == null) {
-			return;
-		}
-		String value = text.toString().trim();
+	protected void readItemElement(Entry entry, String qName, String value) {
 		if ("author".equals(qName)) {
 			entry.author = value;
 		} else if ("link".equals(qName)) {
@@ -85,9 +64,6 @@ public class SbdFeedParserHandlerPostDescription extends DefaultHandler {
 			entry.pubDate = value;
 		} else if ("description".equals(qName)) {
 			entry.description = value;
-		} else if ("item".equals(qName)) {
-			entries.add(entry);
-			entry = null;
 		}
 	}
 }

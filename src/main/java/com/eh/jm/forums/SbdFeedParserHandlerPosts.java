@@ -1,16 +1,10 @@
 package com.eh.jm.forums;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Reads a forum's topic feed: one Entry per item (title, date, link of the topic's thread feed),
  * and the forum's folders, given on the channel as comma-separated ids, names and display names.
  */
-public class SbdFeedParserHandlerPosts extends DefaultHandler {
+public class SbdFeedParserHandlerPosts extends SbdFeedItemsHandler<SbdFeedParserHandlerPosts.Entry> {
 
 	public static class Entry {
 		private String title;
@@ -34,9 +28,6 @@ public class SbdFeedParserHandlerPosts extends DefaultHandler {
 		}
 	}
 
-	private final List<Entry> entries = new ArrayList<Entry>();
-	private final StringBuilder text = new StringBuilder();
-	private Entry entry;
 	private String folderIds;
 	private String folderNames;
 	private String folderDisplayNames;
@@ -58,38 +49,29 @@ public class SbdFeedParserHandlerPosts extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-		if ("item".equals(qName)) {
-			entry = new Entry();
+	protected Entry newEntry() {
+		return new Entry();
+	}
+
+	@Override
+	protected void readChannelElement(String qName, String value) {
+		if ("folderids".equals(qName)) {
+			folderIds = value;
+		} else if ("foldernames".equals(qName)) {
+			folderNames = value;
+		} else if ("folderdisplaynames".equals(qName)) {
+			folderDisplayNames = value;
 		}
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
-		text.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String value = text.toString().trim();
-		if (entry == null) {
-			if ("folderids".equals(qName)) {
-				folderIds = value;
-			} else if ("foldernames".equals(qName)) {
-				folderNames = value;
-			} else if ("folderdisplaynames".equals(qName)) {
-				folderDisplayNames = value;
-			}
-		} else if ("title".equals(qName)) {
+	protected void readItemElement(Entry entry, String qName, String value) {
+		if ("title".equals(qName)) {
 			entry.title = value;
 		} else if ("pubDate".equals(qName)) {
 			entry.pubDate = value;
 		} else if ("link".equals(qName)) {
 			entry.postDescriptionLink = value;
-		} else if ("item".equals(qName)) {
-			entries.add(entry);
-			entry = null;
 		}
 	}
 }
