@@ -9,9 +9,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.eh.jm.AppTestSupport;
@@ -82,6 +84,35 @@ public class ExerciseLibraryTest {
         click(muscles, 5); // Chest
         ExercisesListByMuscleGroupFragment chest = (ExercisesListByMuscleGroupFragment) shown();
         assertEquals(5, chest.getListAdapter().getCount());
+    }
+
+    @Test
+    public void everyGroupShowsTheNumberOfExercisesItsListHolds() {
+        start();
+        assertGroupCountsMatchTheirLists();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MUSCLE TYPE");
+        idle();
+        assertGroupCountsMatchTheirLists();
+    }
+
+    /** Each locked group row's count, and its buy panel's, against the list the row opens. */
+    private void assertGroupCountsMatchTheirLists() {
+        ListAdapter groups = ((ListFragment) shown()).getListAdapter();
+        for (int i = 1; i < groups.getCount(); i++) { // row 0 is Free Videos
+            View row = groups.getView(i, null, null);
+            String name = text(row, R.id.RowTitleThumbnailTitleView);
+            String count = text(row, R.id.RowTitleThumbnailExercisesNumberView);
+            click((ListFragment) shown(), i);
+            ListFragment list = (ListFragment) shown();
+            int size = list.getListAdapter().getCount();
+            assertEquals(name, size + " exercises", count);
+            assertTrue(name, text(list.getView(), R.id.ExerciseGetAllExercisesTitleView).startsWith("Get all " + size + " "));
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

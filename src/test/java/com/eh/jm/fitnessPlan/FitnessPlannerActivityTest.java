@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,17 @@ public class FitnessPlannerActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(AppTestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains(walk.getDescription()));
+    }
+
+    @Test
+    public void workoutDaysOfWeeksThreeAndEightListExercises() {
+        User user = PlanTestUser.signIn(true);
+        for (int week : new int[] {2, 7}) { // zero-based, as the planner passes it
+            List<Workout> monday = new FitnessPlanFacade().getWorkouts(RuntimeEnvironment.getApplication(),
+                    user.fitnessLevel.getIntValue(), user.workoutSchedule.getValue(), week, 1);
+            assertEquals("Circuit 1", monday.get(2).getGroupName());
+            assertTrue(monday.get(2).getMExerciseId() > 0);
+        }
     }
 
     @Test
