@@ -1,5 +1,6 @@
 package com.eh.jm.exercises;
 
+import static com.eh.jm.journal.JournalTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.eh.jm.AppTestSupport;
@@ -109,10 +109,6 @@ public class ExerciseLibraryTest {
             assertTrue(name, text(list.getView(), R.id.ExerciseGetAllExercisesTitleView).startsWith("Get all " + size + " "));
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
