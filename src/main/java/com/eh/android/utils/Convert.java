@@ -37,8 +37,8 @@ public class Convert {
     }
 
     /**
-     * Each non-null entry becomes a separate one-entry map of its own key to its value, in the
-     * source map's iteration order.
+     * Each non-null entry becomes a separate map holding its key under key and its value under
+     * valueKey, in the source map's iteration order.
      */
     protected static ArrayList<Map<String, Object>> ToDotNetDictionary(Map<String, Object> values,
             String key, String valueKey) {
@@ -52,7 +52,8 @@ public class Convert {
         for (Map.Entry<String, Object> entry : entries) {
             if (entry.getValue() != null) {
                 Map<String, Object> x = new HashMap<String, Object>();
-                x.put(entry.getKey(), entry.getValue());
+                x.put(key, entry.getKey());
+                x.put(valueKey, entry.getValue());
                 list.add(x);
             }
         }
