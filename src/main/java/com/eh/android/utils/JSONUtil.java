@@ -12,7 +12,7 @@ public class JSONUtil {
      * </p>
      * 
      * <p>
-     * This method reads the digits after the opening parenthesis as milliseconds. The first
+     * This method reads the digits (with an optional leading '-') after the opening parenthesis as milliseconds. The first
      * character that is not one of 0, 1, 2, 3, 4, 5, 6, 7, 8, or 9 is taken as the timezone
      * indicator for the date.
      * </p>
@@ -36,8 +36,11 @@ public class JSONUtil {
         char sign = '0';
 
         index++;
-        // The first non-digit ends the millisecond field and is kept as the sign, so a leading '-'
-        // leaves millis at 0.
+        // A leading '-' marks negative millis; the first non-digit after the digits ends the
+        // millisecond field and is kept as the sign.
+        boolean negative = (index < inString.length()) && (inString.charAt(index) == '-');
+        if (negative)
+            index++;
         while ((index < inString.length()) && (!done)) {
             char digit = inString.charAt(index);
 
@@ -54,6 +57,7 @@ public class JSONUtil {
             index++;
         }
 
+        millis = negative ? -millis : millis;
         done = false;
 
         long inOffset = 0;
@@ -76,10 +80,10 @@ public class JSONUtil {
                 index++;
             }
 
-            // Integer division drops the minutes, e.g. "+0530" gives 5 hours, not 5.5.
-            inOffset /= 100; // hhmm to whole hours
+            // Hours and minutes are both kept, e.g. "+0530" gives 330 minutes.
+            inOffset = (inOffset / 100) * 60 + inOffset % 100; // hhmm to minutes
             inOffset = positive ? inOffset : -inOffset;
-            inOffset *= 3600000L;
+            inOffset *= 60000L;
         }
 
         // The local zone offset at that instant is removed and the inbound offset added; e.g.
