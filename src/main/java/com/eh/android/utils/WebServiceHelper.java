@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +34,7 @@ public class WebServiceHelper {
 	public static final String HTTP_HEADER_ACCEPT = "Accept";
 	public static final String HTTP_HEADER_ACCEPT_JSON = "application/json";
 	public static final String HTTP_HEADER_CONTENTTYPE = "Content-type";
-	public static final String HTTP_HEADER_CONTENTTYPE_JSON = "application/json";
+	public static final String HTTP_HEADER_CONTENTTYPE_JSON = "application/json; charset=UTF-8";
 
 	private String mUrl = null;
 	private boolean mIsJsonResponse;
@@ -112,10 +112,10 @@ public class WebServiceHelper {
 			if (hasRequestString())
 			{
 				try {
-					StringEntity stringEntity = new StringEntity(mRequestString);
+					StringEntity stringEntity = new StringEntity(mRequestString, "UTF-8");
 					httpPost.setEntity(stringEntity);
 				}
-				catch(UnsupportedEncodingException exception) {
+				catch(UnsupportedCharsetException exception) {
 					// If the body can't be built, the error is only logged and the POST is sent
 					// without a body.
 					Log.e(TAG, "Faled to add request string to http request", exception);
@@ -165,9 +165,9 @@ public class WebServiceHelper {
 		// A null request returns null without touching the network.
 		if (null != httpRequest) {
 			HttpParams httpParams = new BasicHttpParams();
-			// Only the connection timeout is set here; the socket read timeout is left at the
-			// client default.
+			// The same timeout applies to both connecting and socket reads.
 			HttpConnectionParams.setConnectionTimeout(httpParams, mTimeoutMS);
+			HttpConnectionParams.setSoTimeout(httpParams, mTimeoutMS);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
 
 			try {
