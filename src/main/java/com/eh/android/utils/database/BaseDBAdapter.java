@@ -104,10 +104,11 @@ public abstract class BaseDBAdapter {
                 .setDBAssetsVersion(mAssetsDBVersion);
 
         try {
-            // A failed asset copy is only logged; open() still goes on to getWritableDatabase().
+            // A failed asset copy is logged and reported as an SQLException; open() stops there.
             _dbHelper.createDatabase(_context);
         } catch (IOException ioe) {
             Log.d(TAG, "::open() -- failed to create the database!");
+            throw new SQLException("failed to create the database", ioe);
         }
         _database = _dbHelper.getWritableDatabase();
 
