@@ -165,6 +165,7 @@ public class DBManager {
         	for(String chunk : chunksList) {
         		writeChunk(bos, assetManager, helper.getDBAssetDirectoryPath() + "/" + chunk);
         	}
+        	bos.flush();
         	
         	// The version is saved only after every chunk was written. If any chunk fails, the
         	// stored version is left unchanged.
