@@ -49,7 +49,8 @@ public class AudioPlayerFacade {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				LOG.d("AudioPlayerFacade.listener.onCompletion()");
-				stopAudio();
+				mp.release();
+				mPlayer = null;
 				if (listener != null) {
 					listener.onStop();
 				} else {
