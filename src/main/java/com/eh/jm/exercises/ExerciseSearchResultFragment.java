@@ -51,10 +51,14 @@ public class ExerciseSearchResultFragment extends BaseListFragment {
 		// field.
 		ArrayList<BaseExercise> exercises = new ExerciseDBRepository(db).getBaseExerciseByMuscleGroup("Chest", null, false);
 
-		// On a retained instance the existing adapter is kept, so the rows queried above are only
-		// used the first time.
-		if (mAdapter == null)
-			mAdapter = new ExerciseSearchAdapter(getActivity(), R.layout.table_row_title_subtitle_thumbnail, exercises, false);
+		// On a retained instance the existing adapter's rows are kept, so the rows queried above
+		// are only used the first time. The adapter itself is rebuilt on the current activity.
+		if (mAdapter != null) {
+			exercises = new ArrayList<BaseExercise>();
+			for (int i = 0; i < mAdapter.getCount(); i++)
+				exercises.add(mAdapter.getItem(i));
+		}
+		mAdapter = new ExerciseSearchAdapter(getActivity(), R.layout.table_row_title_subtitle_thumbnail, exercises, false);
 
 		setListAdapter(mAdapter);
 	}
