@@ -237,10 +237,10 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 
 		// The assignment inside the call lets the following line register the same TabInfo under
 		// its tag.
-		addTab(this, mTabHost, mTabHost.newTabSpec(TAB_SPEC_FITNESS_LEVEL_TAG).setIndicator(createTabView(mTabHost.getContext(),  TAB_SPEC_FITNESS_LEVEL_TAG)), (tabInfo = new TabInfo(TAB_SPEC_FITNESS_LEVEL_TAG, FitnessLevelListFragment.class, args, LocationFrom.FLEVEL)));
+		addTab(this, mTabHost, mTabHost.newTabSpec(TAB_SPEC_FITNESS_LEVEL_TAG).setIndicator(createTabView(mTabHost.getContext(),  TAB_SPEC_FITNESS_LEVEL_TAG)), (tabInfo = new TabInfo(TAB_SPEC_FITNESS_LEVEL_TAG, FitnessLevelListFragment.class, null, LocationFrom.FLEVEL)));
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 
-		addTab(this, mTabHost, mTabHost.newTabSpec(TAB_SPEC_MUSCLE_TAG).setIndicator(createTabView(mTabHost.getContext(),  TAB_SPEC_MUSCLE_TAG)), (tabInfo = new TabInfo(TAB_SPEC_MUSCLE_TAG, MuscleGroupListFragment.class, args, LocationFrom.MUSCLE)));
+		addTab(this, mTabHost, mTabHost.newTabSpec(TAB_SPEC_MUSCLE_TAG).setIndicator(createTabView(mTabHost.getContext(),  TAB_SPEC_MUSCLE_TAG)), (tabInfo = new TabInfo(TAB_SPEC_MUSCLE_TAG, MuscleGroupListFragment.class, null, LocationFrom.MUSCLE)));
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		// Default to first tab
@@ -324,14 +324,14 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 
 		// Check to see if we already have a fragment for this tab, probably from a previously saved state.  If so, deactivate it, because our initial state is that a tab is not shown.
 		tabInfo.fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-		// Detaching from the saved state keeps a restored fragment from drawing over the one
-		// onTabChanged() creates.
+		// Removing it keeps a restored fragment from drawing over the one onTabChanged() creates,
+		// and from piling up in the saved state.
 		if (tabInfo.fragment != null && !tabInfo.fragment.isDetached())
 		{
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-			ft.detach(tabInfo.fragment);
+			ft.remove(tabInfo.fragment);
 			ft.commit();
-			// Running the transaction now completes the detach before the tab is added and
+			// Running the transaction now completes the removal before the tab is added and
 			// selected.
 			activity.getSupportFragmentManager().executePendingTransactions();
 		}
@@ -368,8 +368,7 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 
 			if (newTab != null) {
 				// Each switch builds a fresh fragment, so a tab's scroll and list state is not
-				// kept. Its args are the activity's saved-state bundle, which is null on a fresh
-				// start.
+				// kept. Its args are null, as they always were on a fresh start.
 				newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(), newTab.args);
 				ft.replace(R.id.realtabcontent, newTab.fragment, newTab.tag);
 			}

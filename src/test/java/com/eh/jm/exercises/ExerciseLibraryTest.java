@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -109,6 +112,25 @@ public class ExerciseLibraryTest {
             assertTrue(name, text(list.getView(), R.id.ExerciseGetAllExercisesTitleView).startsWith("Get all " + size + " "));
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
+    }
+
+    @Test
+    public void rotatingAgainAndAgainKeepsTheSavedStateTheSameSize() {
+        PlanTestUser.signIn(false);
+        ActivityController<ExerciseTabsFragmentActivity> controller = Robolectric.buildActivity(ExerciseTabsFragmentActivity.class).setup();
+        int[] sizes = new int[3];
+        for (int i = 0; i < sizes.length; i++) {
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            Parcel parcel = Parcel.obtain();
+            state.writeToParcel(parcel, 0);
+            sizes[i] = parcel.dataSize();
+            parcel.recycle();
+            controller.recreate();
+            idle();
+        }
+        assertEquals(sizes[0], sizes[2]);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FitnessLevelListFragment);
     }
 
     @Test
