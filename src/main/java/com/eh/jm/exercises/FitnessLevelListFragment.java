@@ -40,7 +40,7 @@ public class FitnessLevelListFragment extends BaseTabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// Retaining the instance keeps arrayAdapter, which loadDefaultView then reuses.
+		// Retaining the instance keeps the fragment; arrayAdapter is rebuilt by loadDefaultView after a detach.
 		setRetainInstance(true);
 		final View v = inflater.inflate(R.layout.exercises_by_fitness_level, container, false);
 		subscriptionBtn = v.findViewById(R.id.ExecrisesHeaderView);
@@ -101,6 +101,14 @@ public class FitnessLevelListFragment extends BaseTabFragment {
 			}
 			setListAdapter(arrayAdapter);
 		}
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The adapter holds the activity as its context, so drop it with the activity.
+		arrayAdapter = null;
+		setListAdapter(null);
 	}
 	
 	@Override
