@@ -40,10 +40,17 @@ public class MuscleGroupListFragment extends BaseTabFragment {
         super.onCreate( savedInstanceState );
     }
 
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		arrayAdapter = null;
+		setListAdapter(null);
+	}
+
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		super.onCreateView( inflater, container, savedInstanceState );
-		// The retained instance keeps arrayAdapter across configuration changes, which is why
-		// loadDefaultView only creates it when it is null.
+		// arrayAdapter holds the activity, so it is dropped in onDetach and loadDefaultView
+		// creates it again when it is null.
 		setRetainInstance( true );
 		View v = inflater.inflate( R.layout.exercises_by_muscle, container, false );
 
