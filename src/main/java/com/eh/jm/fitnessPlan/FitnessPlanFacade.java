@@ -166,6 +166,8 @@ public class FitnessPlanFacade {
 			Log.e(LOGTAG, "Failed to parse cardio workouts", e);
 		} catch (IOException e) {
 			Log.e(LOGTAG, "Failed to parse cardio workouts", e);
+		} finally {
+			parser.close();
 		}
 
 		// Sorts ascending by sortOrder. Collections.sort is stable, so workouts with equal values
