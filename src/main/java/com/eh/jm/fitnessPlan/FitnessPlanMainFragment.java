@@ -258,6 +258,7 @@ public class FitnessPlanMainFragment extends JMFragment implements ViewPager.OnP
 	
 	@Override
 	public void onPageSelected(int position) {
+		currentPagerIndex = position;
 		setPlannerDate(plannerDates.get(position));
 	}
 	

@@ -91,6 +91,11 @@ public class FitnessPlannerActivityTest {
         activity.findViewById(R.id.plannerNextDayButton).performClick();
         assertEquals(today + 1, pager.getCurrentItem());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // After a swipe the buttons page on from the day shown.
+        pager.setCurrentItem(today + 3);
+        activity.findViewById(R.id.plannerPrevDayButton).performClick();
+        assertEquals(today + 2, pager.getCurrentItem());
     }
 
     @Test
