@@ -41,12 +41,14 @@ public class FitnessPlanWorkoutAdapter extends ArrayAdapter<Workout> {
         	 
         	 ImageView image = (ImageView) v.findViewById(R.id.fitnessWorkoutThumbnail);
 		   	 // The lookup key includes the workout id: id 12 gives "workout_thumbnail_12". If no
-		   	 // drawable is found, the ImageView is left as it was.
+		   	 // drawable is found, the ImageView is cleared.
 		   	 Drawable thumbnail = 
 	    			 ExerciseAssetsHelper.getExerciseImage(mContext, workout.getExerciseImage(), "workout_thumbnail_"+workout.getWorkoutId()); 
 		   	 
 		   	 if (thumbnail != null) {
 		   		image.setImageDrawable(thumbnail);
+		   	 } else {
+		   		image.setImageDrawable(null);
 		   	 }
         	 
         	 // s exercise id
