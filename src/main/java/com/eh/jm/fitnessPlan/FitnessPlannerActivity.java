@@ -41,9 +41,11 @@ public class FitnessPlannerActivity extends JMActivity {
         setContentView(R.layout.fitness_planner_activity);
         LOG.d("onCreate()");
 
-        // When no user is logged in, this finishes the activity and starts MainActivity, but the
-        // rest of onCreate still runs.
-        handleAppWidgetRelatedParameters();
+        // When no user is logged in, this finishes the activity and starts MainActivity, and the
+        // rest of onCreate is skipped.
+        if (!handleAppWidgetRelatedParameters()) {
+            return;
+        }
         JMNotificationsManager.init(this);
     }
 
