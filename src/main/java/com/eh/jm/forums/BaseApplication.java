@@ -302,6 +302,9 @@ public class BaseApplication implements ForumsLoginTask.Listener
 		
 	public void applicationReturnedFromBackground() {
 		Log.v(LOGTAG, "Application returned from background");
-		getApplicationControlCenter().applicationReturnedFromBackground();
+		ApplicationControlCenter controlCenter = getApplicationControlCenter();
+		if (controlCenter != null) {
+			controlCenter.applicationReturnedFromBackground();
+		}
 	}
 }
