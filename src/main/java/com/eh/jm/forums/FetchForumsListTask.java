@@ -77,8 +77,15 @@ public class FetchForumsListTask extends AsyncTask<String, Void, FetchForumsList
 	 * was empty; throws when the request fails, the status is not 200 or the feed is not XML.
 	 */
 	static String fetchFeed(String link, DefaultHandler handler) throws Exception {
-		HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(link));
-		String body = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity(), "UTF-8") : "";
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpResponse httpResponse;
+		String body;
+		try {
+			httpResponse = client.execute(new HttpGet(link));
+			body = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity(), "UTF-8") : "";
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		if (httpResponse.getStatusLine().getStatusCode() != 200) {
 			throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode() + " for " + link);
 		}
