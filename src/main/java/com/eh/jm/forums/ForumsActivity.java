@@ -114,7 +114,7 @@ public class ForumsActivity extends ModuleListActivity implements FetchForumsLis
 		if ( response != null && !response.error) {
 			// Only the first 500 characters of the raw response go to the log.
 			Log.i(LOGTAG, "listener reponse error=" + response.error 
-					+ " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() - 1 : 3))
+					+ " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() : 3))
 					+ "..."
 					+ " listItems=" + String.valueOf(response.listItems));
 			if (!response.error && response.listItems != null) {
@@ -132,7 +132,7 @@ public class ForumsActivity extends ModuleListActivity implements FetchForumsLis
 		} else {
 			if (response != null) {
 				Log.w(LOGTAG, "listener reponse error=" + response.error 
-						+ " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() - 1 : 3))
+						+ " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() : 3))
 						+ "..."
 						+ " listItems=" + String.valueOf(response.listItems));
 				
