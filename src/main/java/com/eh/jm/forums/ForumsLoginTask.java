@@ -102,11 +102,12 @@ public class ForumsLoginTask extends AsyncTask<String, Void, ForumsLoginTask.Res
 	protected Response doInBackground(String... uri) {
 		// UnknownHostException and ClientProtocolException are IOExceptions, so their catches must
 		// stay before the IOException catch. cancel(true) means AsyncTask skips onPostExecute, so
-		// on these failures no listener is called and done stays false.
+		// on these failures onCancelled hands the response to the listener instead.
+		HttpClient client = null;
 		try {				
 			String link = uri[0];
 			Log.i(LOGTAG, "URL=" + uri[0] + " link=" + link);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(link);
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			if(body != null) {
@@ -129,9 +130,14 @@ public class ForumsLoginTask extends AsyncTask<String, Void, ForumsLoginTask.Res
     		response.error = true;
     		this.cancel(true);
     	} catch (Exception e) {
-    		// Other exceptions are only printed; the response is still returned, with error left
-    		// false.
+    		// Other exceptions are printed; the response is still returned, with error set
+    		// to true.
+    		response.error = true;
     		e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return response;
 	}
@@ -163,6 +169,13 @@ public class ForumsLoginTask extends AsyncTask<String, Void, ForumsLoginTask.Res
 		}
 		this.done = true;
     }
+
+	@Override
+	protected void onCancelled() {
+		if (response != null && response.error) {
+			onPostExecute(response);
+		}
+	}
 	
 	private static String convertStreamToString(InputStream is) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
