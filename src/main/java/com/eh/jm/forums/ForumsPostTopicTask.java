@@ -103,10 +103,11 @@ public class ForumsPostTopicTask extends AsyncTask<String, Void, ForumsPostTopic
 		// The network-level catches must stay ahead of the IOException catch, since they are
 		// IOExceptions. A failure is returned with error set, so the listener can take the
 		// "Posting..." dialog down and tell the user.
+		HttpClient client = null;
 		try {				
 			String link = uri[0];
 			Log.i(LOGTAG, "URL=" + uri[0] + " link=" + link);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(link);
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			if(body != null) {
@@ -125,8 +126,13 @@ public class ForumsPostTopicTask extends AsyncTask<String, Void, ForumsPostTopic
     	}  catch (IllegalStateException e) {
     		response.error = true;
     	} catch (Exception e) {
-    		// Other exceptions are only printed; error stays false in the returned response.
+    		// Other exceptions are printed and returned with error set.
+    		response.error = true;
     		e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return response;
 	}
@@ -163,10 +169,13 @@ public class ForumsPostTopicTask extends AsyncTask<String, Void, ForumsPostTopic
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
+        try {
         while ((line = reader.readLine()) != null) {
         sb.append(line + "\n");
         }
+        } finally {
         is.close();
+        }
         return sb.toString();
 		}
 	
