@@ -120,6 +120,7 @@ public abstract class ModuleActivity extends L4AdActivity implements
 		activityPrefSetName = activityPrefSet.getName();
 
 		int orientation = getResources().getConfiguration().orientation;
+		setContentView(contentViewLayoutId);
 		// Must stay last: the title text and gradient are read from activityPrefSet and helper,
 		// which are assigned above.
 		configureWindowTitle();
