@@ -68,8 +68,13 @@ implements FetchPostDescriptionTask.Listener {
 						String creator = "";
 						String[] split = url.split("/");
 						if(split.length > 0) {
-							int tempIndex = Integer.valueOf(split[split.length-1]);
-							if(tempIndex < listItems.length) {
+							int tempIndex = -1;
+							try {
+								tempIndex = Integer.parseInt(split[split.length-1]);
+							} catch (NumberFormatException e) {
+								Log.d(LOGTAG, "Unparseable reply index in url " + url);
+							}
+							if(tempIndex >= 0 && tempIndex < listItems.length) {
 								index = tempIndex;
 								author = listItems[index].getAuthor();
 								link = listItems[index].getLink();
@@ -122,16 +127,19 @@ implements FetchPostDescriptionTask.Listener {
 		});
 		mWebView.setBackgroundColor(getResources().getColor(R.color.ColorWhite));
 		webviewContainer.addView(mWebView);
-		final Object retainedState = getLastNonConfigurationInstance();
+		final Object retainedState = getLastCustomNonConfigurationInstance();
 		if(!(retainedState instanceof State)) {
 			state = new State();
 		}
 		else {
 			state = (State)retainedState;
+			listItems = state.listItems;
 		}
 		
 		if(state.fetch != null && state.fetch instanceof FetchPostDescriptionTask) {
 			state.fetch.setListener(this);
+		} else if(listItems.length > 0) {
+			mWebView.loadDataWithBaseURL("dummyscheme://dummypath", convert(listItems, state.more), "text/html", "utf-8", "");
 		} else {
 			startPostDescriptionFetch();
 		}
@@ -145,6 +153,7 @@ implements FetchPostDescriptionTask.Listener {
 		case REQUEST_REPLY:
 			if(resultCode == Activity.RESULT_OK) {
 				listItems = new SbdFeedParserHandlerPostDescription.Entry[0];
+				state.page = 1;
 				startPostDescriptionFetch();
 			}
 			break;
@@ -209,8 +218,8 @@ implements FetchPostDescriptionTask.Listener {
 			listItems = newList;
 			final String html = convert(listItems, state.more);
 			mWebView.loadDataWithBaseURL("dummyscheme://dummypath", html.toString(), "text/html", "utf-8", "");
-			state.fetch = null;
 		}
+		state.fetch = null;
 	}
 	
 	public String convert(SbdFeedParserHandlerPostDescription.Entry[] entries, boolean moreEntries) {
@@ -289,6 +298,14 @@ implements FetchPostDescriptionTask.Listener {
 		public FetchPostDescriptionTask fetch = null;
 		
 		public int y = 0;
+
+		public SbdFeedParserHandlerPostDescription.Entry[] listItems = new SbdFeedParserHandlerPostDescription.Entry[0];
+	}
+	
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		state.listItems = listItems;
+		return state;
 	}
 	
 	@Override
