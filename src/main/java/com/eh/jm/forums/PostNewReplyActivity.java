@@ -181,7 +181,7 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
     			
     			
         		if(bInset){
-        			BaseApplication.getInstance().getSbdDatabase().insertDraft(mCurrentDraft);
+        			mDraftId = BaseApplication.getInstance().getSbdDatabase().insertDraft(mCurrentDraft);
         		}else{
         			BaseApplication.getInstance().getSbdDatabase().updateDraft(mCurrentDraft);
         		}

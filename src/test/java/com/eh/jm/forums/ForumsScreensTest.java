@@ -203,9 +203,12 @@ public class ForumsScreensTest {
         assertTrue(((RadioButton) reply.findViewById(R.id.author_radio)).isChecked());
         ((RadioButton) reply.findViewById(R.id.all_radio)).setChecked(true);
         ((EditText) reply.findViewById(R.id.reply)).setText("Chia seeds work too");
+        reply.findViewById(R.id.save_draft_button).performClick();
+        ShadowDialog.getLatestDialog().cancel();  // back to the reply, to post it after all
         reply.findViewById(R.id.post_button).performClick();
         AppTestSupport.waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        assertEquals("the posted reply's draft is gone", 0, BaseApplication.getInstance().getSbdDatabase().getDrafts(-1).size());
         shadowOf(thread).receiveResult(request, Activity.RESULT_OK, null);
         assertTrue(page(thread, "Chia seeds work too").contains("From: Member 4242"));
     }
