@@ -161,6 +161,7 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 			if (fetch != null && fetch instanceof FetchPostsListTask) {
 				this.fetch = fetch;
 				fetch.setListener(this);
+				forumEntry = getSbdSettings().getCurrentForumEntry();
 			} else {
 				forumEntry = getSbdSettings().getCurrentForumEntry();
 				assert (forumEntry != null);
@@ -189,9 +190,9 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 
 		if (response == null || response.error) {
 			if (response != null) {
-				// Logs at most 500 characters of the body, one fewer than its length when shorter.
+				// Logs at most 500 characters of the body, all of it when shorter.
 				// A null body logs three characters of "null".
-				Log.w(LOGTAG, "listener reponse error=" + response.error + " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() - 1 : 3)) + "... listItems="
+				Log.w(LOGTAG, "listener reponse error=" + response.error + " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() : 3)) + "... listItems="
 						+ response.listItems);
 			} else {
 				Log.w(LOGTAG, "unknown error in PostsActivity setResponse");
@@ -208,6 +209,11 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 
 				if (!response.error && response.listItems != null) {
 					// Populate list here
+
+					// rows already shown mean this response is the next page
+					if (listItems.length > 0) {
+						pageNumber++;
+					}
 
 					SbdFeedParserHandlerPosts.Entry[] newListItems = new SbdFeedParserHandlerPosts.Entry[listItems.length + response.listItems.length];
 					System.arraycopy(listItems, 0, newListItems, 0, listItems.length);
@@ -236,8 +242,8 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 
 					LinearLayout moreButtonLayout = (LinearLayout) findViewById(R.id.ForumListMoreButtonLayout);
 
-					// Counts all rows loaded so far, not just the last page.
-					if (listItems.length >= 19) {
+					// Counts only the rows of the last page.
+					if (response.listItems.length >= 19) {
 						moreButtonLayout.setVisibility(View.VISIBLE);
 
 						ImageView postsMoreButton = (ImageView) moreButtonLayout
@@ -247,10 +253,8 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 
 							public void onClick(View v) {
 								FetchPostsListTask fetch = (FetchPostsListTask) getLastNonConfigurationInstance();
-								// Incremented before the fetch, so the page number always reflects
-								// the newest page requested.
-								pageNumber++;
-								startPostsListFetch(fetch, pageNumber);
+								// The page number advances only once the next page has arrived.
+								startPostsListFetch(fetch, pageNumber + 1);
 							}
 
 						});

@@ -117,6 +117,7 @@ public class ForumsScreensTest {
         more.findViewById(R.id.ForumListMoreButtonImageView).performClick();
         rows = listed(topics, 21);
         assertEquals("Milestone " + run + " 1", ((SbdFeedParserHandlerPosts.Entry) rows.getItem(20)).getTitle());
+        assertEquals("the last page was not full", View.GONE, more.getVisibility());
     }
 
     @Test
