@@ -65,15 +65,15 @@ public class JMAlertDialogFragment extends JMFragment
 	private String getAlertDialogTitle()
 	{
 		// Values set through the setters win over the arguments bundle; with neither,
-		// getArguments() returns null, so one of them must be set before the view is created.
+		// null is returned and the layout keeps its own texts.
 		return alertDialogTitle != null? alertDialogTitle: 
-				getArguments().getString(getAlertDialogTitleKey());
+				getArguments() != null? getArguments().getString(getAlertDialogTitleKey()): null;
 	}
 	
 	private String getAlertDialogSubTitle()
 	{
 		return alertDialogSubTitle != null? alertDialogSubTitle:
-				getArguments().getString(getAlertDialogSubTitleKey());
+				getArguments() != null? getArguments().getString(getAlertDialogSubTitleKey()): null;
 	}
 	
 	
