@@ -169,7 +169,7 @@ public class JournalForDayFragment extends JMFragment implements IJournalRequest
         super.setUserVisibleHint(isVisibleToUser);
         // In a pager, becoming visible asks the activity to load this date's journal. The result
         // arrives later through OnJournalRequestCompleted.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && journalDate != null) {
             LOG.d("setUserVisibleHint(): date - %s, isVISIBLE = %b", journalDate.getTime(), isVisibleToUser);
             FragmentActivity activity = getActivity();
             if (activity instanceof JournalTabActivity) {
