@@ -293,9 +293,9 @@ public class JournalRequestsFacade implements OnJournalRequestListener {
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide() keeps the dialog object. The next show creates a new one because this one is
-            // no longer showing.
-            progressDialog.hide();
+            // dismiss() detaches the dialog from the window. The next show creates a new one
+            // because this one is no longer showing.
+            progressDialog.dismiss();
         }
     }
 
