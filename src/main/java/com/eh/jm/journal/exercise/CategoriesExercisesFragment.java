@@ -1,5 +1,6 @@
 package com.eh.jm.journal.exercise;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -59,6 +60,7 @@ public class CategoriesExercisesFragment extends JMFragment {
 
     private void loadCategorizedExercises() {
         LOG.d("loadCategorizedExercises(): activity - " + getActivity());
+        final Context appContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, List<Exercise>>() {
 
             @Override
@@ -73,10 +75,10 @@ public class CategoriesExercisesFragment extends JMFragment {
                 // The facade and the current user are created lazily on the background thread,
                 // because both are built from the database adapter.
                 if (journalFacade == null) {
-                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
                 }
                 if (UserManager.user == null) {
-                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
                 }
                 return journalFacade.getCategorizedExercises(UserManager.user.mUserId);
             }
