@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.widget.DatePicker;
@@ -46,6 +47,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     public static DatePickerDialogFragment displayAsDialog(FragmentManager fm, Calendar calendar, OnDateSelectListener listener) {
         DatePickerDialogFragment dialogFragment = getInstance(calendar);
         dialogFragment.setOnUserDoneListener(listener);
+        if (listener instanceof Fragment) {
+            dialogFragment.setTargetFragment((Fragment) listener, 0);
+        }
         dialogFragment.setCancelable(true);
         dialogFragment.show(fm, TAG);
         return dialogFragment;
@@ -69,6 +73,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         parseArgs(getArguments());
+        if (listener == null) {
+            restoreListener();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getTitle(calendar));
@@ -99,6 +106,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     private String getTitle(Calendar calendar) {
         return DateUtil.getTodayYesterdayWithFullDate(calendar);
+    }
+
+    private void restoreListener() {
+        if (getTargetFragment() instanceof OnDateSelectListener) {
+            listener = (OnDateSelectListener) getTargetFragment();
+        } else if (getActivity() instanceof OnDateSelectListener) {
+            listener = (OnDateSelectListener) getActivity();
+        }
     }
 
     private DatePicker createDialogView() {

@@ -36,7 +36,8 @@ import java.util.Calendar;
  * For an existing entry it starts in DELETE mode and switches to UPDATE once the date or duration
  * differs from the stored values. Completion arrives as a journal broadcast.
  */
-public class ExerciseDetailsFragment extends JMFragment implements IJournalRequestListener {
+public class ExerciseDetailsFragment extends JMFragment implements IJournalRequestListener,
+        DatePickerDialogFragment.OnDateSelectListener {
 
     private static final String TAG = ExerciseDetailsFragment.class.getSimpleName();
     private static final Logger LOG = Logger.getLogger(TAG);
@@ -307,17 +308,7 @@ public class ExerciseDetailsFragment extends JMFragment implements IJournalReque
                 DatePickerDialogFragment.displayAsDialog(
                         getFragmentManager(),
                         userSelectedDate,
-                        new DatePickerDialogFragment.OnDateSelectListener() {
-                            @Override
-                            public void onUserDone(Calendar calendar) {
-                                // The millis are copied into the existing Calendar, so the same
-                                // object keeps being shown to the date picker and compared in
-                                // initJournalSync.
-                                userSelectedDate.setTimeInMillis(calendar.getTimeInMillis());
-                                dateText.setText(DateUtil.getTodayYesterdayWithDate(userSelectedDate));
-                                userChangerValues();
-                            }
-                        }
+                        ExerciseDetailsFragment.this
                 );
             }
         });
@@ -330,6 +321,15 @@ public class ExerciseDetailsFragment extends JMFragment implements IJournalReque
         durationPicker.setTimeDuration(userSelectedHours, userSelectedMinutes);
 
         dateText.setText(DateUtil.getTodayYesterdayWithDate(userSelectedDate));
+    }
+
+    @Override
+    public void onUserDone(Calendar calendar) {
+        // The millis are copied into the existing Calendar, so the same object keeps being shown
+        // to the date picker and compared in initJournalSync.
+        userSelectedDate.setTimeInMillis(calendar.getTimeInMillis());
+        dateText.setText(DateUtil.getTodayYesterdayWithDate(userSelectedDate));
+        userChangerValues();
     }
 
     /**

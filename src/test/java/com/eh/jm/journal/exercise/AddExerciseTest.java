@@ -21,7 +21,9 @@ import com.eh.jm.journal.JournalTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -73,5 +75,30 @@ public class AddExerciseTest {
         assertTrue(dayRows(journal).contains(RUNNING));
 
         awaitRow((JournalAddExerciseActivity) openAddScreen(journal, "Exercise"), R.id.journal_tab_freq_added_exercises, RUNNING);
+    }
+
+    @Test
+    public void dateChosenAfterARotationReachesTheDetails() {
+        signIn();
+        JournalTabActivity journal = openJournalDirectly();
+        findText(currentDay(journal), "Exercise").performClick();
+        ActivityController<JournalAddExerciseActivity> controller = Robolectric.buildActivity(JournalAddExerciseActivity.class,
+                shadowOf(journal).getNextStartedActivityForResult().intent).setup();
+        JournalAddExerciseActivity add = controller.get();
+        ((TabHost) add.findViewById(android.R.id.tabhost)).setCurrentTabByTag(add.getString(R.string.add_exercises_from_a_to_z_tab));
+        tapRow(add, R.id.journal_tab_more_exercises_from_a_to_z, RUNNING);
+        AppTestSupport.waitFor(() -> fragmentView(add, "ExerciseDetailsFragment")).findViewById(R.id.edit_exercise_date_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JournalAddExerciseActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar yesterday = DateUtil.getToday();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        AlertDialog dialog = (AlertDialog) ((DatePickerDialogFragment) rotated.getSupportFragmentManager()
+                .findFragmentByTag(DatePickerDialogFragment.TAG)).getDialog();
+        ((DatePicker) find(dialog.getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(
+                yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitText(rotated, DateUtil.getTodayYesterdayWithDate(yesterday));
     }
 }
