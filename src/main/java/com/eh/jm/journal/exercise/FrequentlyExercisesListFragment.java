@@ -1,5 +1,6 @@
 package com.eh.jm.journal.exercise;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,6 +48,7 @@ public class FrequentlyExercisesListFragment extends BaseExercisesListFragment {
 
     private void loadFrequenltyExercises() {
         LOG.d("loadFrequenltyExercises(): activity - " + getActivity());
+        final Context appContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, List<Exercise>>() {
 
             @Override
@@ -64,10 +66,10 @@ public class FrequentlyExercisesListFragment extends BaseExercisesListFragment {
                 // The facade and user are created lazily here because both are read from the
                 // database, off the main thread.
                 if (journalFacade == null) {
-                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
                 }
                 if (UserManager.user == null) {
-                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
                 }
                 return journalFacade.getFrequentlyAddedExercises(UserManager.user.mUserId);
             }
