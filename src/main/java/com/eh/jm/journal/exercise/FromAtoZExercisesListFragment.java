@@ -1,5 +1,6 @@
 package com.eh.jm.journal.exercise;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -36,6 +37,7 @@ public class FromAtoZExercisesListFragment extends BaseExercisesListFragment {
 	
 	private void loadAtoZExercises() {
 		LOG.d("loadAtoZExercises(): activity - " + getActivity());
+		final Context appContext = getActivity().getApplicationContext();
 		new DatabaseAsyncTask<Void, Void, List<Exercise>>() {
 			
 			@Override
@@ -54,10 +56,10 @@ public class FromAtoZExercisesListFragment extends BaseExercisesListFragment {
 				// open the database. They are built from the application context rather than the
 				// activity.
 				if (journalFacade == null) {
-					journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+					journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
 				}
 				if (UserManager.user == null) {
-					UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+					UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
 				}
 				return journalFacade.getAtoZExercises(UserManager.user.mUserId);
 			};
