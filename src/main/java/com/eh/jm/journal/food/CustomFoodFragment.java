@@ -1,5 +1,6 @@
 package com.eh.jm.journal.food;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,6 +108,7 @@ public class CustomFoodFragment extends BaseFoodListFragment implements IJournal
 
     private void loadCustomFood() {
         LOG.d("loadCustomFood(): activity - "+ getActivity());
+        final Context appContext = getActivity().getApplicationContext();
 
         // onPreExecute and onPostExecute run on the UI thread; doInBackground does the database
         // work.
@@ -122,12 +124,12 @@ public class CustomFoodFragment extends BaseFoodListFragment implements IJournal
             protected List<CustomFood> doInBackground(Void... params) {
                 LOG.d("loadCustomFood(): doInBackground()");
                 if (journalFacade == null) {
-                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
                 }
                 // The user must be initialized before mUserId is read below, otherwise this throws
                 // a NullPointerException.
                 if (UserManager.user == null) {
-                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
                 }
                 return journalFacade.getUserCustomFood(UserManager.user.mUserId);
             }
