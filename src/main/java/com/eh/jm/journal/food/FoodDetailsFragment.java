@@ -1,6 +1,7 @@
 package com.eh.jm.journal.food;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -272,11 +273,12 @@ public class FoodDetailsFragment extends JMFragment implements IJournalRequestLi
     // Init helpers
     // -------------------
     private void loadMealtypes() {
+        final Context appContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, ArrayList<MealType>>() {
 
             @Override
             protected ArrayList<MealType> doInBackground(Void... params) {
-                JournalFacade journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                JournalFacade journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
                 return journalFacade.getAllMealTypes();
             };
 
