@@ -1,5 +1,6 @@
 package com.eh.jm.journal.food;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -29,6 +30,7 @@ public class FrequentlyFoodFragment extends BaseFoodListFragment {
 
     private void loadFrequenltyFood() {
         LOG.d("loadFrequenltyFood(): activity - " + getActivity());
+        final Context appContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, List<FoodHistory>>() {
 
             @Override
@@ -45,12 +47,12 @@ public class FrequentlyFoodFragment extends BaseFoodListFragment {
                 LOG.d("loadFrequenltyFood(): doInBackground()");
                 // Created lazily on the background thread and then reused on later loads.
                 if (journalFacade == null) {
-                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
                 }
                 // UserManager.user is static and may be null. It is initialised from the database
                 // before mUserId is read.
                 if (UserManager.user == null) {
-                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+                    UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
                 }
                 return journalFacade.getFrequentlyAddedFood(UserManager.user.mUserId);
             }
