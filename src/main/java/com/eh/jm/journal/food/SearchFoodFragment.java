@@ -1,5 +1,6 @@
 package com.eh.jm.journal.food;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,6 +100,7 @@ public class SearchFoodFragment extends BaseFoodListFragment {
             LOG.d("loadFood(): food load process already in progress");
             isNeedToRequery = true;
         } else {
+            final Context appContext = getActivity().getApplicationContext();
             new DatabaseAsyncTask<Void, Void, List<FoodHistory>>() {
                 @Override
                 protected void onPreExecute() {
@@ -115,13 +117,11 @@ public class SearchFoodFragment extends BaseFoodListFragment {
                     LOG.d("loadFood(): doInBackground()");
                     if (journalFacade == null) {
                         journalFacade = new JournalFacade(DBAdapter
-                                .getDBAdapter(getActivity().
-                                        getApplicationContext()));
+                                .getDBAdapter(appContext));
                     }
                     if(UserManager.user == null) {
                         UserManager.initWithDatabaseAdapter(DBAdapter
-                                .getDBAdapter(getActivity().
-                                        getApplicationContext()));
+                                .getDBAdapter(appContext));
                     }
 
                     // The query is read when the background step runs, not when the task was
@@ -137,7 +137,9 @@ public class SearchFoodFragment extends BaseFoodListFragment {
                     // visible until the rerun finishes.
                     if(isNeedToRequery) {
                         isNeedToRequery = false;
-                        loadFood();
+                        if(getActivity() != null) {
+                            loadFood();
+                        }
                     } else {
                         // the fragment may be detached from its activity by now
                         JournalAddBaseActivity activity = (JournalAddBaseActivity)getActivity();
