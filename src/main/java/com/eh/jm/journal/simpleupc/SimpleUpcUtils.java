@@ -54,7 +54,7 @@ public class SimpleUpcUtils {
 		float satFatPercent = simpleUpcStringToFloat(info.getDvpSaturatedFat());
 		if (satFat < 0.001f && satFatPercent > 0) {
 			// Derive the amount from the daily value percentage
-			float dailyValue = 222;
+			float dailyValue = 20;
 			satFat = (float) Math.floor(satFatPercent / 100f * dailyValue);
 		}
 		return satFat;
