@@ -67,6 +67,8 @@ public class MealPlanMainFragment extends JMFragment {
     private UpsellPromotionView upsellView;
     private View headerView;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     private View contentHolder, failHolder;
 
     private TextView failTitle, failSubtitle;
@@ -102,14 +104,21 @@ public class MealPlanMainFragment extends JMFragment {
 
         // Stops upsell audio whenever the back stack changes, for example when the metabolic info
         // screen is pushed over this one.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
                 upsellView.playAudio(false);
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -410,7 +419,7 @@ public class MealPlanMainFragment extends JMFragment {
                 // mealplan is NULL - something goes wrong
                 if ((mealPlanResult == null) || mealPlanResult.isEmpty()) {
                     LOG.e("loadMealPlan(): something goes wrong, mealplan is NULL");
-                    onFailLoadMealPlan(firstLoading);
+                    onFailLoadMealPlan(firstLoading && UserManager.isSubscribed());
                 } else if (UserManager.isSubscribed()) {
                     handleMealPlanResultForSubscribedUser(mealPlanResult);
                 } else {
