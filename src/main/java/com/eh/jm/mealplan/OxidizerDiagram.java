@@ -36,6 +36,8 @@ public class OxidizerDiagram extends LinearLayout {
 	
 	private RectF circleRect;
 
+	private boolean diagramAnimated = false;
+
 	public OxidizerDiagram(Context context) {
 		super(context);
 		init();
@@ -63,8 +65,11 @@ public class OxidizerDiagram extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		// Every measure pass restarts the sweep from 0 to 360 degrees over 500 ms.
-		animateDiagram();
+		// The first measure pass starts the sweep from 0 to 360 degrees over 500 ms.
+		if (!diagramAnimated) {
+			diagramAnimated = true;
+			animateDiagram();
+		}
 	}
 	
 	public void setOxidizerType(OxidizedLevelInfo oxidizer) {
@@ -106,9 +111,10 @@ public class OxidizerDiagram extends LinearLayout {
 			
 			// create shared rect
 			if (circleRect == null) {
-				// The rect is sized from the first draw only and keeps that size afterwards.
-				circleRect = new RectF(0, 0, w, h);
+				// The rect is created once and resized to the current size on every draw.
+				circleRect = new RectF();
 			}
+			circleRect.set(0, 0, w, h);
 
 			canvas.drawArc(circleRect, getStartAngleCarbs(), getSweepAngleCarbs(), true, carbsPaint);
 			canvas.drawArc(circleRect, getStartAngleFat(), getSweepAndleFat(), true, fatPaint);
