@@ -48,7 +48,7 @@ public class NotificationHandlerService extends IntentService
 			UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(this.getApplicationContext()));
 		}
 
-		GoogleApiClient googleApiClient = prepareApiClient();
+		final GoogleApiClient googleApiClient = prepareApiClient();
 		List<Workout> workout = prepareWorkout();
 
 		if (isWorkoutDay(workout))
@@ -64,8 +64,19 @@ public class NotificationHandlerService extends IntentService
 				currentDay = plannerInfo.fitnessWeek * 7 + plannerInfo.fitnessDayOfWeek;
 			}
 
-			WearableDeviceBridge.sendWorkout(this, googleApiClient, listener, workout, currentDay, true);
+			WearableDeviceBridge.sendWorkout(this, googleApiClient, new ResultCallback<DataApi.DataItemResult>()
+			{
+				@Override
+				public void onResult(DataApi.DataItemResult result)
+				{
+					listener.onResult(result);
+					googleApiClient.disconnect();
+				}
+			}, workout, currentDay, true);
 
+		} else
+		{
+			googleApiClient.disconnect();
 		}
 	}
 
