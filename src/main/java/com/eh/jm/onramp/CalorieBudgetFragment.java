@@ -35,10 +35,10 @@ public class CalorieBudgetFragment extends OnRampBaseFragment implements View.On
 	public static final String TRACKING_GROUP = "OnRamp";
 	View calorieBudgetView;
 	/**
-	 * Static, so all instances share this field. Each onCreateView points it at the newly inflated
+	 * Held per instance. Each onCreateView points it at the newly inflated
 	 * field.
 	 */
-	private static EditText calories = null;
+	private EditText calories = null;
 
 	@Override
 	public String getTrackingEventId() {
