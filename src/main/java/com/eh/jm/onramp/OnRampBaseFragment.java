@@ -81,12 +81,16 @@ public abstract class OnRampBaseFragment extends JMFragment {
 						stringToValidate = stringToValidate.substring(0, stringToValidate.indexOf(agePostfix));
 					}
 					if(stringToValidate.matches("^[0-9]+$")){
-						int number = Integer.valueOf(stringToValidate);
-						// Accepts ages 18 to 100.
-						if(number > 17 && number < 101)
-							valid = true;
-						else
+						try {
+							int number = Integer.valueOf(stringToValidate);
+							// Accepts ages 18 to 100.
+							if(number > 17 && number < 101)
+								valid = true;
+							else
+								valid = false;
+						} catch (NumberFormatException e) {
 							valid = false;
+						}
 					}else{
 						valid = false;
 					}
@@ -151,10 +155,14 @@ public abstract class OnRampBaseFragment extends JMFragment {
 			return false;
 		}
 		if(stringToValidate.matches("^[0-9]+$")){
-			int number = Integer.valueOf(stringToValidate);
-			// Both ends are inclusive: 1200 and 5000 pass.
-			if(number >= 1200 && number <= 5000)
-				valid = true;
+			try {
+				int number = Integer.valueOf(stringToValidate);
+				// Both ends are inclusive: 1200 and 5000 pass.
+				if(number >= 1200 && number <= 5000)
+					valid = true;
+			} catch (NumberFormatException e) {
+				valid = false;
+			}
 		}
 		if(valid){
 			UserManager.user.calorieTarget = Integer.valueOf(stringToValidate);
