@@ -30,7 +30,7 @@ public class SetYourGoalWeightFragment extends OnRampBaseFragment implements Vie
   public final static String TRACKING_ID = "YourGoalWeightOnRamp";
 
   View yourGoalWeightView;
-  private static EditText goalWeight = null;
+  private EditText goalWeight = null;
 
   @Override
   public String getTrackingEventId() {
