@@ -93,6 +93,8 @@ public abstract class RecipesBaseListFragment extends JMFragment implements Adap
     }
 
     protected void loadRecipes() {
+        // The application context is taken now, while the fragment is still attached.
+        final Context applicationContext = recipesFacade == null ? getActivity().getApplicationContext() : null;
         new DatabaseAsyncTask<Void, Void, List<SimpleRecipe>>() {
             @Override
             protected void onPreExecute() {
@@ -101,10 +103,9 @@ public abstract class RecipesBaseListFragment extends JMFragment implements Adap
 
             @Override
             protected List<SimpleRecipe> doInBackground(Void... params) {
-                // The facade is created lazily and reused for later loads. getActivity() must
-                // still return the activity while this runs in the background.
+                // The facade is created lazily and reused for later loads. It uses the context
+                // taken when the load started.
                 if (recipesFacade == null) {
-                    Context applicationContext = getActivity().getApplicationContext();
                     recipesFacade = new RecipesFacade(DBAdapter.getDBAdapter(applicationContext));
                 }
 
