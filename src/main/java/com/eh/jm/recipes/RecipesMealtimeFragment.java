@@ -75,6 +75,7 @@ public class RecipesMealtimeFragment extends JMFragment implements AdapterView.O
     }
 
     private void loadRecipeMealtimes() {
+        final Context applicationContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, List<MealtimeInfo>>() {
             @Override
             protected void onPreExecute() {
@@ -86,9 +87,8 @@ public class RecipesMealtimeFragment extends JMFragment implements AdapterView.O
 
             @Override
             protected List<MealtimeInfo> doInBackground(Void... params) {
-                // A new facade is built on every load. The fragment must still be attached while
-                // this runs.
-                Context applicationContext = getActivity().getApplicationContext();
+                // A new facade is built on every load, using the application context captured
+                // before the task started.
                 RecipesFacade recipesFacade = new RecipesFacade(DBAdapter.getDBAdapter(applicationContext));
 
                 return recipesFacade.getMealtimesInfo();
