@@ -1,5 +1,6 @@
 package com.eh.jm.recipes.details;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -275,6 +276,7 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 	private void loadRecipeData() {
 		// doInBackground runs off the UI thread. onPreExecute and onPostExecute run on it and
 		// touch the views.
+		final Context appContext = getActivity().getApplicationContext();
 		new DatabaseAsyncTask<Void, Void, Recipe>() {
 
 			/* (non-Javadoc)
@@ -290,7 +292,7 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 			 */
 			@Override
 			protected Recipe doInBackground(Void... params) {
-				DBAdapter adapter = DBAdapter.getDBAdapter(getActivity().getApplicationContext());
+				DBAdapter adapter = DBAdapter.getDBAdapter(appContext);
 				
 				// make sure that user is available
 				if (UserManager.user == null) {
@@ -339,6 +341,10 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 	private void addToJournal() {
 		LOG.d("addToJournal()");
 		
+		if (recipe == null) {
+			LOG.w("addToJournal(): recipe is not loaded yet");
+			return;
+		}
 		Journal journal = getTodayJournal();
 		// Requires recipe to be set. Before the background load finishes it is still null.
 		FoodHistory food = recipe.getRecipeFoodHistory();
