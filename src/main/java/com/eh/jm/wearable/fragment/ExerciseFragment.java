@@ -151,6 +151,7 @@ public class ExerciseFragment extends Fragment implements OnLongClickListener {
 
         // Only the page the user sees animates; hidden pages wait for setUserVisibleHint(true).
         if (getUserVisibleHint()) {
+            stopImagesAnimation();
             startImagesAnimation();
         }
     }
