@@ -126,7 +126,7 @@ public class WeightChangeFragment extends JMFragment{
                 ? getString(R.string.weight_change_subtitle_you_call_that_result)
                 : (weightChangeValue < 0 && weightChangeValue > LOST_5_LBS_VALUE)
                 ? getString(R.string.weight_change_subtitle_you_call_that_result)
-                : (weightChangeValue < LOST_5_LBS_VALUE && weightChangeValue > LOST_19_LBS_VALUE)
+                : (weightChangeValue <= LOST_5_LBS_VALUE && weightChangeValue > LOST_19_LBS_VALUE)
                 ? getString(R.string.weight_change_subtitle_laverage)
                 : getString(R.string.weight_change_subtitle_dont_stop)
                 ;
