@@ -391,6 +391,7 @@ public class WeightGraph extends View {
 
     private void generateDisplayDates(Calendar date) {
         displayedDates.clear();
+        displayedMonths.clear();
 
         // The range starts at the first day of next month and walks back a day at a time. The
         // first date added is the last day of this month. The end is 180 days back, or the given
@@ -447,8 +448,9 @@ public class WeightGraph extends View {
 
             SavedState state = (SavedState) parcelable;
             super.onRestoreInstanceState(state.getSuperState());
-            // setOffset clamps against whatever scale and dates exist at restore time.
-            setOffset(state.offset);
+            // The view may not be measured yet, so the saved offset is kept as is; later scrolls
+            // clamp it.
+            this.offset = state.offset;
         }
     }
 
