@@ -24,7 +24,7 @@ public class BaseListFragment extends SherlockListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRetainInstance(getRetainInstance());
+		setRetainInstance(getRetainState());
 	}
 
 	@Override
