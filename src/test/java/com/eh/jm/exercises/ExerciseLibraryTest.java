@@ -152,9 +152,9 @@ public class ExerciseLibraryTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         levels.getSearchTextChangedListener().onQueryTextChange("zzz");
         assertEquals(0, levels.getListAdapter().getCount());
-        // The given SQL fails for two words; the screen then shows the empty list.
+        // Two words find the exercise that holds both, under its level's section.
         levels.getSearchTextChangedListener().onQueryTextChange("walking lunge");
-        assertEquals(0, levels.getListAdapter().getCount());
+        assertEquals(2, levels.getListAdapter().getCount());
     }
 
     @Test

@@ -79,12 +79,12 @@ public class ExerciseDBRepository {
         String startsWithNameWithFitness = "";
         String endsWithNameWithFitness = "";
 
-        // Leading and trailing spaces would otherwise become empty words in the split below and
-        // stick to the LIKE patterns.
-        exNameSearchTerm = exNameSearchTerm.trim();
         if (exNameSearchTerm == null) {
             exNameSearchTerm = "";
         }
+        // Leading and trailing spaces would otherwise become empty words in the split below and
+        // stick to the LIKE patterns.
+        exNameSearchTerm = exNameSearchTerm.trim();
         // quotes are doubled so the term can sit inside sql string literals
         exNameSearchTerm = exNameSearchTerm.replace("'", "''");
 
@@ -122,10 +122,10 @@ public class ExerciseDBRepository {
             // at the top score.
             exerciseNameAndFitness = " OR ExerciseName = '" + parts[1] + ", " + parts[0] +
                     "' OR ExerciseName = '" + parts[0] + ", " + parts[1] + "'";
-            startsWithNameWithFitness = " OR ExerciseName LIKE '" + parts[1] + "',  '" + parts[0] +
-                    "%%'  OR ExerciseName LIKE '" + parts[0] + "' , '" + parts[1] + "%%'";
-            endsWithNameWithFitness = " OR ExerciseName LIKE '%%" + parts[1] + "' ,  '%%" + parts[0] +
-                    "' OR ExerciseName LIKE '%%" + parts[0] + "' , '%%" + parts[1] + "'";
+            startsWithNameWithFitness = " OR ExerciseName LIKE '" + parts[1] + ", " + parts[0] +
+                    "%%'  OR ExerciseName LIKE '" + parts[0] + ", " + parts[1] + "%%'";
+            endsWithNameWithFitness = " OR ExerciseName LIKE '%%" + parts[1] + ", " + parts[0] +
+                    "' OR ExerciseName LIKE '%%" + parts[0] + ", " + parts[1] + "'";
         }
 
 
