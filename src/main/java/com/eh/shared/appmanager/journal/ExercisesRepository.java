@@ -276,6 +276,9 @@ public class ExercisesRepository extends JournalDBRepository {
 			if (cursor != null && cursor.getCount() > 0) {
 				entryExists = true;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return entryExists;
@@ -388,6 +391,9 @@ public class ExercisesRepository extends JournalDBRepository {
 				if (cursor != null && cursor.getCount() > 0) {
 					entryExists = true;
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 			}
 		}
@@ -443,7 +449,7 @@ public class ExercisesRepository extends JournalDBRepository {
 			String whereClause = " (mExerciseJournalEntryId = "
 					+ exerciseEntry.getmExerciseJournalEntryId()
 					+ " ) or ( sExerciseJournalEntryId = "
-					+ exerciseEntry.getsExerciseJournalEntryId() + ") ";
+					+ exerciseEntry.getsExerciseJournalEntryId() + " and sExerciseJournalEntryId != 0) ";
 
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("DurationMins", exerciseEntry.getDurationMins());
