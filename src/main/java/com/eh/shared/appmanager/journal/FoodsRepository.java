@@ -555,6 +555,9 @@ public class FoodsRepository extends JournalDBRepository {
 			if (cursor != null && cursor.getCount() > 0) {
 				entryExists = true;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return entryExists;
 
@@ -573,7 +576,7 @@ public class FoodsRepository extends JournalDBRepository {
 		try {
 			if (foodHistory != null) {
 			
-				// An existing server id returns the model's local id from the update. A new food
+				// An existing server id returns the local id from the update. A new food
 				// returns the row id from the insert. Any exception becomes 0.
 				if (isFoodHistoryExists(foodHistory.getSFoodId())) {
 					rval = updateFoodHistory(foodHistory);
@@ -602,15 +605,21 @@ public class FoodsRepository extends JournalDBRepository {
 		int rval = 0;
 		try {
 			if (foodHistory != null) {
-				// The row is matched by server id, and the model's local id is returned only when
-				// a row changed.
+				// The row is matched by server id. When a row changed, the model's local id is
+				// returned, or the stored local id when the model has none.
 				String whereClause = "sFoodHistoryId"
 						+ " =" + foodHistory.getSFoodId();
 
 				ContentValues mFoodHistoryValues = createFoodHistoryContentValues(foodHistory);
 				rval = db.update("mFoodHistory",
 						mFoodHistoryValues, whereClause, null);
-				rval = rval > 0 ? foodHistory.getMFoodId() : rval;
+				if (rval > 0 && foodHistory.getMFoodId() <= 0) {
+					Cursor cursor = db.rawQuery("SELECT mFoodHistoryId FROM mFoodHistory WHERE " + whereClause + " LIMIT 1", null);
+					rval = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+					cursor.close();
+				} else {
+					rval = rval > 0 ? foodHistory.getMFoodId() : rval;
+				}
 			}
 		} catch (Exception e) {
 			LOG.d("Update food history Exception " + e.toString());
@@ -872,6 +881,9 @@ public class FoodsRepository extends JournalDBRepository {
 			if (cursor != null && cursor.getCount() > 0) {
 				entryExists = true;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return entryExists;
 	}
@@ -1051,6 +1063,7 @@ public class FoodsRepository extends JournalDBRepository {
 			// rawQuery only prepares the DELETE. Stepping the cursor runs it, so without
 			// moveToNext nothing is deleted. Custom food rows go first, then their food history
 			// rows.
+			db.beginTransaction();
 			Cursor cursor = db.rawQuery(customFoodSql, null);
 			cursor.moveToNext();
 			
@@ -1064,8 +1077,12 @@ public class FoodsRepository extends JournalDBRepository {
 
 			Cursor foodCursor = db.rawQuery(foodSql, null);
 			foodCursor.moveToNext();
+			cursor.close();
+			foodCursor.close();
+			db.commitTransaction();
 			
 		} catch (Exception e) {
+			db.rollback();
 			LOG.d("Delete Custom foods Exception" + e.toString());
 		}
 	}
@@ -1081,6 +1098,7 @@ public class FoodsRepository extends JournalDBRepository {
 			String customFoodSql = " DELETE "
 					+ " FROM " 
 					+ " mCustomFood ";
+			db.beginTransaction();
 			
 
 			Cursor cursor = db.rawQuery(customFoodSql, null);
@@ -1095,8 +1113,12 @@ public class FoodsRepository extends JournalDBRepository {
 
 			Cursor foodCursor = db.rawQuery(foodSql, null);
 			foodCursor.moveToNext();
+			cursor.close();
+			foodCursor.close();
+			db.commitTransaction();
 			
 		} catch (Exception e) {
+			db.rollback();
 			LOG.d("Delete All Custom foods Exception" + e.toString());
 		}
 	}
@@ -1143,6 +1165,9 @@ public class FoodsRepository extends JournalDBRepository {
 
 				if (cursor != null && cursor.getCount() > 0) {
 					entryExists = true;
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
@@ -1206,6 +1231,7 @@ public class FoodsRepository extends JournalDBRepository {
 	           // is inserted and 0 is returned. The "!= 0" tests keep a zero id in the model from
 	           // matching rows whose id is also 0.
 	           Cursor cursor = db.rawQuery(selectSQL, null);
+	           try {
 	           cursor.moveToFirst();
 	           if (cursor != null && cursor.getCount() > 0){
 	             ContentValues contentValues = new ContentValues();
@@ -1227,6 +1253,9 @@ public class FoodsRepository extends JournalDBRepository {
 	                                             "mJournalEntry", null,
 	                                             contentValues,5 );
 	       	  }
+	           } finally {
+	             cursor.close();
+	           }
           
             Log.d("RowId", "Row" + rowId);
 
@@ -1253,7 +1282,7 @@ public class FoodsRepository extends JournalDBRepository {
 		String whereClause = "(mJournalEntryId = "
 		+ journalEntry.getmJournalEntryId() + " ) or "
 		+ "( sJournalEntryId = "
-		+ journalEntry.getsJournalEntryId()+ ")";
+		+ journalEntry.getsJournalEntryId()+ " and sJournalEntryId != 0)";
 
 		if (whereClause != null) {
 
@@ -1272,6 +1301,7 @@ public class FoodsRepository extends JournalDBRepository {
 
 			if (cursor != null) 
 			{
+				try {
 				// The update leaves mJournalId and DateCreated as they are.
 				ContentValues contentValues = new ContentValues();
 
@@ -1295,6 +1325,9 @@ public class FoodsRepository extends JournalDBRepository {
 				// On success the local id from the model is returned, not the number of rows
 				// changed.
 				rowId = rowId > 0 ? journalEntry.getmJournalEntryId() : rowId;
+				} finally {
+					cursor.close();
+				}
 
 			}
 

@@ -17,16 +17,22 @@ import com.eh.jm.AppTestSupport;
 import com.eh.jm.R;
 import com.eh.jm.journal.JournalTabActivity;
 import com.eh.shared.appmanager.journal.JournalRequestType;
+import com.eh.shared.appmanager.journal.model.Exercise;
+import com.eh.shared.appmanager.journal.model.ExerciseJournalEntry;
 import com.eh.shared.appmanager.journal.model.Journal;
+import com.eh.shared.appmanager.journal.model.JournalEntry;
+import com.eh.shared.appmanager.user.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 /** Editing a food entry from the day view: servings, moving it to another day, deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,42 @@ public class EditFoodEntryTest {
         openEntry(activity, "Banana", yesterday);
         saveAndAwaitDay(activity, R.id.food_details_delete, yesterday, "0");
         assertEquals(Collections.emptyList(), foodNames(yesterday.getTime()));
+    }
+
+    @Test
+    public void editingOneUnsyncedEntryLeavesTheOtherUnsyncedEntries() {
+        signIn();
+        Journal journal = journalFor(DateUtil.getToday().getTime());
+        JournalEntry banana = facade().journalEntryRequest(JournalRequestType.JournalRequestTypeAdd, foodEntry(journal, 1002, 1, 1), journal);
+        facade().journalEntryRequest(JournalRequestType.JournalRequestTypeAdd, foodEntry(journal, 1001, 1, 1), journal);  // Apple
+        banana.setServings(2);
+        facade().journalEntryRequest(JournalRequestType.JournalRequestTypeUpdate, banana, journal);
+
+        Exercise exercise = facade().getAtoZExercises(UserManager.user.mUserId).get(0);
+        ExerciseJournalEntry[] entries = new ExerciseJournalEntry[2];
+        for (int i = 0; i < 2; i++) {
+            entries[i] = new ExerciseJournalEntry();
+            entries[i].setmExerciseId(exercise.getmExerciseId());
+            entries[i].setmJournalId(journal.getmJournalId());
+            entries[i].setDurationMins(10 + i);
+            entries[i].setmSyncStatusId(1);
+            entries[i] = facade().exerciseEntryRequest(JournalRequestType.JournalRequestTypeAdd, entries[i], journal);
+        }
+        entries[0].setDurationMins(45);
+        facade().exerciseEntryRequest(JournalRequestType.JournalRequestTypeUpdate, entries[0], journal);
+
+        Journal stored = journalFor(DateUtil.getToday().getTime());
+        List<String> names = foodNames(DateUtil.getToday().getTime());
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Apple", "Banana"), names);
+        for (JournalEntry e : stored.getFoodEntries()) {
+            assertEquals(e.getmFoodHistory().getFoodName().equals("Banana") ? 2f : 1f, e.getServings(), 0f);
+        }
+        List<Integer> minutes = new ArrayList<Integer>();
+        for (ExerciseJournalEntry e : stored.getExerciseEntries()) {
+            minutes.add(e.getDurationMins());
+        }
+        Collections.sort(minutes);
+        assertEquals(Arrays.asList(11, 45), minutes);
     }
 }
