@@ -137,7 +137,7 @@ public class JournalDBRepository {
      * @param mJournalId
      */
     public Cursor getJournalFromId(final int mJournalId) {
-        String selectQuery = " SELECT mJournalId, sJournalId  mUserId, mSyncStatusId, JournalDate FROM  mJournal " +
+        String selectQuery = " SELECT mJournalId, sJournalId,  mUserId, mSyncStatusId, JournalDate FROM  mJournal " +
                 " WHERE mUserId = " + UserManager.user.mUserId + " AND mJournalId = " + mJournalId;
         return db.rawQuery(selectQuery, null);
     }
@@ -146,7 +146,7 @@ public class JournalDBRepository {
      * The returned cursor is already moved to its first row. The caller owns it and must close it.
      */
     public Cursor journalForDateExists(String journaldate) {
-        String selectQuery = " SELECT mJournalId, sJournalId  mUserId, mSyncStatusId, JournalDate FROM  mJournal " +
+        String selectQuery = " SELECT mJournalId, sJournalId,  mUserId, mSyncStatusId, JournalDate FROM  mJournal " +
                 " WHERE mUserId = " + UserManager.user.mUserId + " AND JournalDate = ?";
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(journaldate)});
         c.moveToFirst();
@@ -167,10 +167,14 @@ public class JournalDBRepository {
                 String dateAsString = DATE_TIME_FORMATTER.format(journal.getJournalDate()).toString();
                 Cursor c = journalForDateExists(dateAsString);
                 int rowid = 0;
+                int count = c.getCount();
+                int existingId = count > 0 ? c.getInt(0) : 0;
+                c.close();
 
                 //if journal exists, update it and return the mJournalID
-                if (c.getCount() > 0) {
+                if (count > 0) {
                     rowid = updateJournalForDate(journal);
+                    if (rowid <= 0 && journal.getmJournalId() <= 0) rowid = existingId;
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("mUserId", journal.getmUserId());
@@ -240,14 +244,18 @@ public class JournalDBRepository {
                     " AND journal.JournalDate = '" + date + "')";
             // The DELETE goes through rawQuery, and stepping the returned cursor is what makes the
             // statement execute.
-            db.rawQuery(deleteQuery, null).moveToNext();
+            Cursor deleteCursor = db.rawQuery(deleteQuery, null);
+            deleteCursor.moveToNext();
+            deleteCursor.close();
 
             deleteQuery = "DELETE FROM mExerciseJournalEntry  WHERE mExerciseJournalEntryId IN " +
                     " (SELECT mExerciseJournalEntryId FROM mExerciseJournalEntry entry, mJournal journal " +
                     " WHERE  journal.mJournalId = entry.mJournalId  AND entry.mSyncStatusId == 0 " +
                     " AND journal.JournalDate = '" + date + "')";
 
-            db.rawQuery(deleteQuery, null).moveToNext();
+            deleteCursor = db.rawQuery(deleteQuery, null);
+            deleteCursor.moveToNext();
+            deleteCursor.close();
 
         } catch (Exception e) {
             LOG.d("Delete journal Data Exception" + e.toString());
