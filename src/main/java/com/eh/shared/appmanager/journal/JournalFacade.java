@@ -283,6 +283,7 @@ public class JournalFacade {
 			if (journalCursor.getCount() > 0) {				
 				journalEntries = buildJournalData(journalCursor, journalEntries);
 			} else {
+				journalCursor.close();
 				// When the date has no journal yet, one is created for the current user so callers
 				// get a journal to add entries to. If that insert fails the list comes back empty
 				// rather than null.
@@ -320,6 +321,8 @@ public class JournalFacade {
 			journalEntries = new ArrayList<Journal>(journalCursor.getCount());
 			if (journalCursor.getCount() > 0) {
 				journalEntries = buildJournalData(journalCursor, journalEntries);
+			} else {
+				journalCursor.close();
 			}
 			// Formatting and parsing back with the database formatter cuts both bounds down to
 			// what that format holds. The daily dates built below then compare equal to stored
@@ -392,13 +395,15 @@ public class JournalFacade {
 				Cursor cursor = this.foodsRepo.journalForDateExists(journalDateString);
 				// An existing journal for the date is updated in place under its stored id; an
 				// update count of zero or less gives null.
-				if (cursor.getCount() > 0) {
+				if (cursor.moveToFirst()) {
 					journal.setmJournalId(cursor.getInt(cursor.getColumnIndex("mJournalId")));
+					cursor.close();
 					int count = this.foodsRepo.updateJournalForDate(journal);
 					if (count <= 0) {
 						journal = null;
 					}
 				} else {
+					cursor.close();
 					int mJournalId = this.foodsRepo.createJournal(journal);
 					// The insert result is stored as returned, without a check.
 					journal.setmJournalId(mJournalId);
