@@ -120,7 +120,7 @@ public class RecipesDBRepository {
 			+ " from ( "
 			+ "	 SELECT max(mFoodHistoryId) as mFoodHistoryId "
 			+ "	 FROM  mFoodHistory  "
-			+ "	 WHERE MealType LIKE '%" + mealtimeType + "%' AND mContentType = 1 "
+			+ "	 WHERE MealType LIKE '%" + mealtimeType + "%' AND mContentType = 1 AND IsActive=1 "
 			+ "	 GROUP BY FoodName "
 			+ " ) nodups  "
 			+ " inner join mFoodHistory on mFoodHistory.mFoodHistoryId = nodups.mFoodHistoryId "
