@@ -164,7 +164,7 @@ public class RegistrationServiceTask
 				success = true;
 			}
 			else{
-				logMsg = String.format("Request failed: %s", registerResponse.message, registerResponse.errorField);
+				logMsg = String.format("Request failed: %s (field: %s)", registerResponse.message, registerResponse.errorField);
 			}
 
 			Log.e(TAG, logMsg);
