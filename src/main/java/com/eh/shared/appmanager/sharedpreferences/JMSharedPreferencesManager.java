@@ -130,10 +130,9 @@ public class JMSharedPreferencesManager {
         long installDate = prefs.getLong(APP_INSTALL_DATE, -1L);
         prefs.edit().clear().commit();
         if (installDate != -1L) {
-            // This is written back only through the upgrade path below. After the wipe the saved
-            // version reads as DEFAULT_APP_VERSION (1), so the date returns only when the current
-            // versionCode is above 1.
-            PREFERENCES_TO_OVERRIDE.put(APP_INSTALL_DATE, installDate);
+            // The saved date is written back straight after the wipe, whatever the current
+            // versionCode is.
+            prefs.edit().putLong(APP_INSTALL_DATE, installDate).commit();
         }
         handleAppUpgrade(context);
     }
