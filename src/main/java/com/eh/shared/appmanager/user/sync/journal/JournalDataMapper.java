@@ -361,7 +361,7 @@ public class JournalDataMapper
 			journalEntryModel.setDateCreated(journalDate);
 			journalEntryModel.setmContentType(journalEntryDTO.mContentType);
 			journalEntryModel.setmJournalEntryId(journalEntryDTO.mFoodJournalEntryID);
-			journalEntryModel.setmJournalId(journalModel.getsJournalId());
+			journalEntryModel.setmJournalId(journalModel.getmJournalId());
 			journalEntryModel.setmSyncStatusId(journalEntryDTO.actionType);
 			journalEntryModel.setServings(journalEntryDTO.servingSize);
 			journalEntryModel.setsJournalEntryId(journalEntryDTO.sFoodJournalEntryID);
