@@ -272,7 +272,7 @@ public class SyncUserSettingsTransmission
 				JSONObject UserSettings = new JSONObject(
 						obj.getString("UserSettings"));
 				
-				if (UserSettings.get("ActivityLevel") != null)
+				if (UserSettings.get("ActivityLevel") != JSONObject.NULL)
 				{
 					userSettings.activityLevel = Float.valueOf(UserSettings
 							.getString("ActivityLevel"));
@@ -423,7 +423,7 @@ public class SyncUserSettingsTransmission
                                                     .toString(),
                                             UserProfileAttributes
                                                     .getJSONObject(i)
-                                                    .getInt("Value"));
+                                                    .getString("Value"));
                             userSettings.userProfileAttributes
                                     .add(userProfileAttributesObj);
                         }
