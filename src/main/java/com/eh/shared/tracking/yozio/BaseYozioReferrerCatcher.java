@@ -3,6 +3,7 @@ package com.eh.shared.tracking.yozio;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -22,10 +23,10 @@ public abstract class BaseYozioReferrerCatcher extends BroadcastReceiver {
     public static final String LOGTAG = BaseYozioReferrerCatcher.class.getSimpleName();
 
     /**
-     * Override to change the endpoint. The three values are appended as given.
+     * Override to change the endpoint. The three values are appended URL-encoded.
      */
     protected String getYozioUrl( String appKey, String referrer, String androidId ) {
-        return "http://yoz.io/a?ak=" + appKey + "&art=" + referrer + "&dn=" + androidId;
+        return "http://yoz.io/a?ak=" + Uri.encode( appKey ) + "&art=" + Uri.encode( referrer ) + "&dn=" + Uri.encode( androidId );
     }
 
     @Override
@@ -56,7 +57,11 @@ public abstract class BaseYozioReferrerCatcher extends BroadcastReceiver {
 
         HttpGet request = new HttpGet( new URI( getYozioUrl( getAppKey(), referrer, androidId ) ) );
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.execute( request );
+        try {
+            httpClient.execute( request );
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public abstract String getAppKey();
