@@ -297,7 +297,7 @@ public class PostNewActivity extends ModuleActivity implements ForumsPostTopicTa
                             mCurrentDraft.put("dateCreated", new Date().getTime());
 
                             if(insert)
-                                BaseApplication.getInstance().getSbdDatabase().insertDraft(mCurrentDraft);
+                                mDraftId = BaseApplication.getInstance().getSbdDatabase().insertDraft(mCurrentDraft);
                             else
                                 BaseApplication.getInstance().getSbdDatabase().updateDraft(mCurrentDraft);
 
