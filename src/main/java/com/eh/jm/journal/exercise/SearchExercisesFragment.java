@@ -1,5 +1,6 @@
 package com.eh.jm.journal.exercise;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,6 +83,7 @@ public class SearchExercisesFragment extends BaseExercisesListFragment {
 			LOG.d("loadExercises(): exercises load process already in progress");
 			isNeedToRequery = true;
 		} else {
+			final Context appContext = getActivity().getApplicationContext();
 			new DatabaseAsyncTask<Void, Void, List<Exercise>>() {
 	
 				@Override
@@ -96,10 +98,10 @@ public class SearchExercisesFragment extends BaseExercisesListFragment {
 				protected List<Exercise> doInBackground(Void... params) {
 					LOG.d("loadExercises(): doInBackground()");
 					if (journalFacade == null) {
-						journalFacade = new JournalFacade(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+						journalFacade = new JournalFacade(DBAdapter.getDBAdapter(appContext));
 					}
 					if (UserManager.user == null) {
-						UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(getActivity().getApplicationContext()));
+						UserManager.initWithDatabaseAdapter(DBAdapter.getDBAdapter(appContext));
 					}
 					// Reads the query field when the task runs, not when it was scheduled.
 					return journalFacade.getExerciseMatchedUserQuery(query, UserManager.user.mUserId);
@@ -114,7 +116,9 @@ public class SearchExercisesFragment extends BaseExercisesListFragment {
 						isNeedToRequery = false;
 						// The rerun picks up the current query. The progress stays visible, and
 						// this stale result is dropped.
-						loadExercises();
+						if (getActivity() != null) {
+							loadExercises();
+						}
 					} else if (getActivity() != null) {  // the fragment may be detached from its activity by now
 						((JournalAddBaseActivity) getActivity()).hideProgressInSearchView();
 						// The query may have been cleared while the search ran. Skipping it then

@@ -1,5 +1,6 @@
 package com.eh.jm.journal.food;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,7 @@ public class RecentlyAddedFoodFragment extends BaseFoodListFragment {
     private void loadRecentlyAddedFood() {
 
         LOG.d("loadRecentlyAddedFood(): activity - " + getActivity());
+        final Context appContext = getActivity().getApplicationContext();
         new DatabaseAsyncTask<Void, Void, List<RecentlyAddedFood>>() {
             @Override
             protected void onPreExecute() {
@@ -103,19 +105,17 @@ public class RecentlyAddedFoodFragment extends BaseFoodListFragment {
             @Override
             protected List<RecentlyAddedFood> doInBackground(Void... params) {
                 LOG.d("loadRecentlyAddedFood(): doInBackground()");
-                // The facade is created lazily in the background, which needs the fragment to
-                // still be attached to its activity.
+                // The facade is created lazily in the background, on the context taken before the
+                // task started.
                 if (journalFacade == null) {
                     journalFacade = new JournalFacade(DBAdapter
-                            .getDBAdapter(getActivity().
-                                    getApplicationContext()));
+                            .getDBAdapter(appContext));
                 }
                 // UserManager.user is static; it is loaded from the database if missing, before
                 // mUserId is read.
                 if(UserManager.user == null) {
                     UserManager.initWithDatabaseAdapter(DBAdapter
-                            .getDBAdapter(getActivity().
-                                    getApplicationContext()));
+                            .getDBAdapter(appContext));
                 }
                 return journalFacade.getRecentlyAddedFood(UserManager.user.mUserId);
             }
