@@ -1,5 +1,6 @@
 package com.eh.jm.onramp;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,10 +131,11 @@ public class CalorieBudgetFragment extends OnRampBaseFragment implements View.On
 	private void saveUserWeightAndSync() {
 		// The weight is written off the main thread. Sync starts in onPostExecute, only after the
 		// write finishes.
+		final Context appContext = getActivity().getApplicationContext();
 		new DatabaseAsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				WeightTrackerFacade trackerFacade = new WeightTrackerFacade(DBAdapter.getDBAdapter(getActivity()));
+				WeightTrackerFacade trackerFacade = new WeightTrackerFacade(DBAdapter.getDBAdapter(appContext));
 				trackerFacade.UpdateUserWeight(UserManager.user.mUserId, UserManager.user.currentWeight, Calendar.getInstance());
 				return null;
 			}
