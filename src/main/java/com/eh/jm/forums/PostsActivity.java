@@ -204,7 +204,7 @@ public class PostsActivity extends ModuleListActivity implements FetchPostsListT
 
 			if (response != null) {
 
-				Log.i(LOGTAG, "listener reponse error=" + response.error + " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() - 1 : 3)) + "... listItems="
+				Log.i(LOGTAG, "listener reponse error=" + response.error + " response=" + String.valueOf(response.rawResponse).substring(0, Math.min(500, response.rawResponse != null ? response.rawResponse.length() : 3)) + "... listItems="
 						+ response.listItems);
 
 				if (!response.error && response.listItems != null) {
