@@ -95,7 +95,7 @@ implements FetchPostDescriptionTask.Listener {
 						UpsellActivity.startWithSubscriptionUpsell(PostDescriptionActivity.this, LocationFrom.COMMUNITY);
 					}
 				} else if(url.endsWith("/morebutton")) {
-					state.page++;
+					// The page number advances only once the next page has arrived.
 					startPostDescriptionFetch();
 				} else {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -182,7 +182,7 @@ implements FetchPostDescriptionTask.Listener {
 			postEntry = getSbdSettings().getCurrentPostEntry();
 			assert(postEntry != null);
 			
-			final String url = postEntry.getPostDescriptionLink() + "?page=" + state.page;
+			final String url = postEntry.getPostDescriptionLink() + "?page=" + (listItems.length > 0 ? state.page + 1 : state.page);
 			state.fetch = new FetchPostDescriptionTask(this);
 			state.fetch.execute(url);
 		} else {
@@ -203,6 +203,10 @@ implements FetchPostDescriptionTask.Listener {
 		} else {
 			if(response.listItems == null) {
 				response.listItems = new SbdFeedParserHandlerPostDescription.Entry[0];
+			}
+			// rows already shown mean this response is the next page
+			if (listItems.length > 0) {
+				state.page++;
 			}
 			state.more = response.listItems.length <= 19 ? false: true;
 			SbdFeedParserHandlerPostDescription.Entry[] newList = new SbdFeedParserHandlerPostDescription.Entry[listItems.length + response.listItems.length];

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -133,6 +134,12 @@ public class ForumsScreensTest {
         assertTrue(html.contains("file:///android_res/drawable/reply_button.png"));
         assertTrue(html.matches("(?s).*[A-Z][a-z]{2} \\d{1,2}, \\d{4} \\d{1,2}:\\d\\d [AP]M.*"));
         assertTrue(html.contains("moreButton"));
+        // A tap while offline does not skip the page that the next tap loads.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(web(thread)).getWebViewClient().shouldOverrideUrlLoading(web(thread), "dummyscheme://dummypath/morebutton");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(web(thread)).getWebViewClient().shouldOverrideUrlLoading(web(thread), "dummyscheme://dummypath/morebutton");
         assertTrue(page(thread, "Post #21").contains("Answer 21"));
     }
