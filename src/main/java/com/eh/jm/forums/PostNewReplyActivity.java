@@ -55,8 +55,8 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
      */
     private Map<String, Object> mCurrentDraft = null;
     private String creator;
-    private RadioButton radio1;
-    private RadioButton radio2;
+    private RadioButton authorRadio;
+    private RadioButton allRadio;
     private String replyTo;
     /**
      * -1 means the screen was not opened from a stored draft. Any value above -1 is the draft row
@@ -108,16 +108,16 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
         setResult(Activity.RESULT_CANCELED);
 
 
-        radio1 = (RadioButton) findViewById(R.id.author_radio);
-        radio1.setText(author);
-        radio2 = (RadioButton) findViewById(R.id.all_radio);
+        authorRadio = (RadioButton) findViewById(R.id.author_radio);
+        authorRadio.setText(author);
+        allRadio = (RadioButton) findViewById(R.id.all_radio);
 
         // The author radio is preselected only when the reply target equals the creator exactly.
         // Any other value, such as "ALL", checks the second radio.
         if (replyTo.compareTo(creator) == 0){
-        	radio1.setChecked(true);
+        	authorRadio.setChecked(true);
         }else{
-        	radio2.setChecked(true);
+        	allRadio.setChecked(true);
         }
 
 
@@ -146,20 +146,20 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
     	    	// Insert when no draft id is known, either from the intent or from the map.
     	    	// Otherwise update the row with that id.
     	    	String link = getLink(postLink);
-    			boolean bInset = false;
+    			boolean insert = false;
     			if(mCurrentDraft == null){
     				mCurrentDraft =new HashMap<String, Object>();
     				if(mDraftId > -1){
     					 mCurrentDraft.put("id", mDraftId);
     				}else{
-    					bInset = true;
+    					insert = true;
     				}
     			}else if(!mCurrentDraft.containsKey("id")){
-    				bInset = true;
+    				insert = true;
     			}
     			// The radio choice wins over the intent extra. The author radio targets the
     			// creator; the other targets "ALL".
-    			if (radio1.isChecked()){
+    			if (authorRadio.isChecked()){
     				replyTo = creator;
     			}else{
     				replyTo = "ALL";
@@ -180,7 +180,7 @@ public class PostNewReplyActivity extends ModuleActivity implements ForumsPostTo
     			mCurrentDraft.put("dateCreated",  postDate.getTime());
     			
     			
-        		if(bInset){
+        		if(insert){
         			mDraftId = BaseApplication.getInstance().getSbdDatabase().insertDraft(mCurrentDraft);
         		}else{
         			BaseApplication.getInstance().getSbdDatabase().updateDraft(mCurrentDraft);
@@ -247,8 +247,8 @@ private void postNewReply() {
 		// get postLink
 		String link = getLink(postLink);
 		
-		ForumsPostTopicRepyTask loginTask = new ForumsPostTopicRepyTask(this);
-		if (radio1.isChecked()){
+		ForumsPostTopicRepyTask replyTask = new ForumsPostTopicRepyTask(this);
+		if (authorRadio.isChecked()){
 			replyTo = creator;
 		}else{
 			replyTo = "ALL";
@@ -272,8 +272,8 @@ private void postNewReply() {
 		// Shown before the task starts. setResponse removes it whatever the outcome.
 		showDialog(DIALOG_POSTING_TOPIC);
 		
-		loginTask.setBody(postBody);
-		loginTask.execute(link);
+		replyTask.setBody(postBody);
+		replyTask.execute(link);
 		
 	} else {
 		JMAlertDialog.showNoConnectionAlertDialog(PostNewReplyActivity.this);
