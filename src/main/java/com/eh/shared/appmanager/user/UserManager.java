@@ -186,42 +186,42 @@ public class UserManager {
 	}
 
 	public static int getCalorieLevelMax() {
-		int Value = 0;
+		int value = 0;
 		// Returns 0 when calorieLevel is none of the three levels, including null.
 		if (user.calorieLevel == Enums.CalorieLevel.Level1)
-			Value = 1399;
+			value = 1399;
 		else if (user.calorieLevel == Enums.CalorieLevel.Level2)
-			Value = 1599;
+			value = 1599;
 		else if (user.calorieLevel == Enums.CalorieLevel.Level3)
-			Value = 1900;
+			value = 1900;
 
-		return Value;
+		return value;
 	}
 
 	public static int getCalorieLevelMin() {
 
-		int Value = 0;
+		int value = 0;
 		if (user.calorieLevel == Enums.CalorieLevel.Level1)
-			Value = 1200;
+			value = 1200;
 		else if (user.calorieLevel == Enums.CalorieLevel.Level2)
-			Value = 1400;
+			value = 1400;
 		else if (user.calorieLevel == Enums.CalorieLevel.Level3)
-			Value = 1600;
+			value = 1600;
 
-		return Value;
+		return value;
 	}
 
 	public static Enums.CalorieLevel getCalorieLevel(int minVal, int maxVal) {
-		Enums.CalorieLevel cals = Enums.CalorieLevel.Level1;
+		Enums.CalorieLevel level = Enums.CalorieLevel.Level1;
 
 		// Either bound alone selects a level, checked Level1 first. No match also yields Level1.
 		if (minVal == 1200 || maxVal == 1399)
-			cals = Enums.CalorieLevel.Level1;
+			level = Enums.CalorieLevel.Level1;
 		else if (minVal == 1400 || maxVal == 1599)
-			cals = Enums.CalorieLevel.Level2;
+			level = Enums.CalorieLevel.Level2;
 		else if (minVal == 1600 || maxVal == 1900)
-			cals = Enums.CalorieLevel.Level3;
-		return cals;
+			level = Enums.CalorieLevel.Level3;
+		return level;
 	}
 	
 	public static float calculateBMR() {
@@ -437,19 +437,19 @@ public class UserManager {
 
 	public static int getMinHealthyWeightRange() {
 		//Lower bound of the healthy weight range (BMI 19, imperial formula with factor 703)
-		double height = (double) user.height;
+		double height = user.height;
 		// 19 / 703 per squared height. At 65 in: 4225 × 0.027027 ≈ 114.19, rounded to 114.
-		double weightLoss = 0.02702702702702703 * height * height;
-		return (int) Math.round(weightLoss);
+		double minHealthyWeight = 0.02702702702702703 * height * height;
+		return (int) Math.round(minHealthyWeight);
 
 	}
 
 	public static int getMaxHealthyWeightRange() {
 		//Upper bound of the healthy weight range (BMI 24, imperial formula with factor 703)
-		double height = (double) user.height;
+		double height = user.height;
 		// 24 / 703 per squared height. At 65 in: 4225 × 0.034139 ≈ 144.24, rounded to 144.
-		double weightLoss = 0.034139402560455195 * height * height;
-		return (int) Math.round(weightLoss);
+		double maxHealthyWeight = 0.034139402560455195 * height * height;
+		return (int) Math.round(maxHealthyWeight);
 
 	}
 	public static float getHealthyWeight() {
