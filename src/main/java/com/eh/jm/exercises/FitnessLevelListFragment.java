@@ -146,11 +146,11 @@ public class FitnessLevelListFragment extends BaseTabFragment {
 	public void loadExercisesListFragment(final int position) {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ExercisesListByFitnessLevelFragment exerciseDetailFragment = new ExercisesListByFitnessLevelFragment();
+		ExercisesListByFitnessLevelFragment exercisesListFragment = new ExercisesListByFitnessLevelFragment();
 		// position is 0-based. Adding 1 gives the 1-based level that the list fragment subtracts
 		// again, e.g. 0 -> level 1 -> values()[0].
-		exerciseDetailFragment.setArgumentFitnessLevel(position + 1);
-		ft.replace(R.id.realtabcontent, exerciseDetailFragment, ExercisesListByFitnessLevelFragment.TAG);	
+		exercisesListFragment.setArgumentFitnessLevel(position + 1);
+		ft.replace(R.id.realtabcontent, exercisesListFragment, ExercisesListByFitnessLevelFragment.TAG);	
 		ft.addToBackStack(null);
 		ft.commit();
 	}

@@ -175,8 +175,8 @@ public class UserDBRepository {
 		user.phase = DBQueryHealper.getIntValue(cursor, "Phase", 0);
 		// This must follow the mUserId assignment, because the latest weight entry is looked up by
 		// it through the same adapter.
-		WeightTrackerFacade weightHistoryTable = new WeightTrackerFacade(db);
-		UserWeightHistory userWeight = weightHistoryTable.getCurrentWeightEntry(user.mUserId);
+		WeightTrackerFacade weightTrackerFacade = new WeightTrackerFacade(db);
+		UserWeightHistory userWeight = weightTrackerFacade.getCurrentWeightEntry(user.mUserId);
 		if(userWeight != null ) {
 		    user.currentWeight = userWeight.getWeight();
 		} else {

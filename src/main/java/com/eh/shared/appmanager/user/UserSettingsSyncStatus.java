@@ -22,19 +22,19 @@ public enum UserSettingsSyncStatus
 	 * Values 0 and 1 round-trip with getValue. Any other integer falls back to
 	 * UserSettingsSyncNone.
 	 */
-	public static UserSettingsSyncStatus fromValue(int activityLevelValue) {
-		UserSettingsSyncStatus activityLevelTmp = UserSettingsSyncStatus.UserSettingsSyncNone;
+	public static UserSettingsSyncStatus fromValue(int value) {
+		UserSettingsSyncStatus status = UserSettingsSyncStatus.UserSettingsSyncNone;
 
-		switch (activityLevelValue) {
+		switch (value) {
 		case 0:
-			activityLevelTmp = UserSettingsSyncStatus.UserSettingsSyncNone;
+			status = UserSettingsSyncStatus.UserSettingsSyncNone;
 			break;
 		case 1:
-			activityLevelTmp = UserSettingsSyncStatus.UserSettingsSyncUpdate;
+			status = UserSettingsSyncStatus.UserSettingsSyncUpdate;
 			break;
 		}
 
-		return activityLevelTmp;
+		return status;
 	}
 
 }
