@@ -228,10 +228,10 @@ public class SyncJournalServiceTask
                 jsonResponse = svcHelper.setRequestString(request).execute();
                 Log.i(TAG, "response: " + jsonResponse);
                 retval = GsonHelper.deserialize(jsonResponse, SyncJournalResponseHelper.class, true);
-            } catch (NetworkErrorException neverse) {
+            } catch (NetworkErrorException e) {
                 Log.e(TAG,
                         String.format("Failed to connect to Journal Sync Service  (%s).", getSyncJournalServiceUrl()),
-                        neverse);
+                        e);
             }
         }
 
@@ -243,15 +243,15 @@ public class SyncJournalServiceTask
      */
     protected SecuredToken getSecurityTokenResponse() throws SecureTokenAsyncTaskException {
 
-        TokenServiceResponse tsr = null;
+        TokenServiceResponse tokenResponse = null;
         String servicesSecurityToken = super.getServiceSecurityToken(false);
         try {
             // deserialize the JSON response from Token service ...
-            tsr = GsonHelper.deserialize(servicesSecurityToken, TokenServiceResponse.class);
+            tokenResponse = GsonHelper.deserialize(servicesSecurityToken, TokenServiceResponse.class);
             // use MD5 to generate the token validation key ...
-            String evk = MD5Util.getHash(tsr.tokenObject.token, getPrivateKey());
+            String tokenValidationKey = MD5Util.getHash(tokenResponse.tokenObject.token, getPrivateKey());
             // return new security token object -- new up with both token value and it's validation key ...
-            return new SecuredToken(tsr.tokenObject.token, evk);
+            return new SecuredToken(tokenResponse.tokenObject.token, tokenValidationKey);
 
         } catch (MD5Exception me) {
             Log.e(TAG, "Failed to generate token validation key", me);

@@ -205,9 +205,9 @@ public class SyncUserSettingsServiceTask extends SecureTokenAsyncTask<SyncUserSe
         	tokenResponse = GsonHelper.deserialize(tokenResponseJSON, TokenServiceResponse.class);
             tokenValidationKey = MD5Util.getHash(tokenResponse.tokenObject.token, getPrivateKey());
 
-        } catch(MD5Exception je) {
-        	Log.e(TAG, "Failed to generate token validation key", je);
-			throw new SecureTokenAsyncTaskException("Failed to generate token validation key", je);
+        } catch(MD5Exception me) {
+        	Log.e(TAG, "Failed to generate token validation key", me);
+			throw new SecureTokenAsyncTaskException("Failed to generate token validation key", me);
 
         } catch(JsonSyntaxException jsone) {
 			throw new SecureTokenAsyncTaskException("Failed to get security token.", jsone);
