@@ -118,7 +118,7 @@ public abstract class JMActivity extends BaseActivity implements ActionBar.OnNav
     public void showFragment(final Fragment fragment, int layoutId) 
     {
     	if (fragment != null) {
-    		hideKeyboard1();
+    		hideKeyboard();
     		String tag = fragment.getClass().getSimpleName();
     		FragmentManager fm = getSupportFragmentManager(); 
     		FragmentTransaction ft = fm.beginTransaction();

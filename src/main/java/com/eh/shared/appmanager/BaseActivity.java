@@ -244,11 +244,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
     /*
      * show keyboard
      */
-    public void showKeyboard1() {
+    public void showKeyboard() {
         toggleKeyboard(true);
     }
 
-    public void hideKeyboard1() {
+    public void hideKeyboard() {
         toggleKeyboard(false);
     }
 
