@@ -229,14 +229,11 @@ public class SyncUserSettingsTransmission
 	 * Parses the reply in one step with Gson through GsonHelper. Field names follow the
 	 * SerializedName values in UserSettings and WeightHistory.
 	 */
-	public static SyncUserSettingsResponse deserialize2(String raw)
+	public static SyncUserSettingsResponse deserialize(String raw)
 	{
 		
-		SyncUserSettingsResponse response = null;
-		response = GsonHelper
+		return GsonHelper
 				.deserialize(raw, SyncUserSettingsResponse.class, true);
-		
-		return response;
 	}
 	
 	/**
