@@ -58,8 +58,8 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 
 			if (fragment instanceof BaseTabFragment) {
-				BaseTabFragment btf = (BaseTabFragment) fragment;
-				btf.updateExercises();
+				BaseTabFragment tabFragment = (BaseTabFragment) fragment;
+				tabFragment.updateExercises();
 			} else if(fragment instanceof ExercisesListByBaseFragment) {
 				ExercisesListByBaseFragment f = (ExercisesListByBaseFragment) fragment;
 				f.updateExercises();
@@ -106,7 +106,7 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
     private class TabInfo
     {
     	private String tag;
-    	private Class clss;
+    	private Class fragmentClass;
     	private Bundle args;
     	private Fragment fragment;
     	private LocationFrom location;
@@ -117,7 +117,7 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
     	TabInfo(String tag, Class clazz, Bundle args, LocationFrom location)
     	{
     		this.tag = tag;
-    		this.clss = clazz;
+    		this.fragmentClass = clazz;
     		this.args = args;
     	
     		this.location = location;
@@ -369,7 +369,7 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 			if (newTab != null) {
 				// Each switch builds a fresh fragment, so a tab's scroll and list state is not
 				// kept. Its args are null, as they always were on a fresh start.
-				newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(), newTab.args);
+				newTab.fragment = Fragment.instantiate(this, newTab.fragmentClass.getName(), newTab.args);
 				ft.replace(R.id.realtabcontent, newTab.fragment, newTab.tag);
 			}
 
@@ -393,8 +393,8 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 		//test if it's a search fragment
 		if(frag != null && frag instanceof BaseSearchListFragment)
 		{
-			BaseSearchListFragment Searchfrag = (BaseSearchListFragment) frag;
-			onSearchRequested = Searchfrag.onSearchRequested();
+			BaseSearchListFragment searchFragment = (BaseSearchListFragment) frag;
+			onSearchRequested = searchFragment.onSearchRequested();
 		}
 
 		// This returns false whenever the visible fragment is not a search list.
