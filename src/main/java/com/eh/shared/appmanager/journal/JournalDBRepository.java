@@ -90,11 +90,10 @@ public class JournalDBRepository {
 
         // Both bounds come from the same date, so the range below matches only journals whose
         // JournalDate string equals this formatted value.
-        String strdate1 = DateUtil.getDatabaseDateFormatter().format(date).toString();
-        String strdate2 = DateUtil.getDatabaseDateFormatter().format(date).toString();
+        String dateString = DateUtil.getDatabaseDateFormatter().format(date);
 
-        String whereDate = " WHERE 1=1 AND mUserId = " + userId + " AND journal.JournalDate >= '" + strdate1 +
-                "' AND journal.JournalDate <= '" + strdate2 + "'";
+        String whereDate = " WHERE 1=1 AND mUserId = " + userId + " AND journal.JournalDate >= '" + dateString +
+                "' AND journal.JournalDate <= '" + dateString + "'";
 
         // In exercise rows foodHistory.FoodName is NULL, and SQLite sorts NULLs first in ascending
         // order. Within one date, exercise rows therefore come before food rows.
@@ -116,13 +115,13 @@ public class JournalDBRepository {
         int userId = UserManager.user.mUserId;
         boolean forSync = false;
 
-        String strdate1 = DateUtil.getDatabaseDateFormatter().format(startDate).toString();
-        String strdate2 = DateUtil.getDatabaseDateFormatter().format(endDate).toString();
+        String startDateString = DateUtil.getDatabaseDateFormatter().format(startDate);
+        String endDateString = DateUtil.getDatabaseDateFormatter().format(endDate);
 
         // JournalDate is compared as text, so the range holds only while the database format sorts
         // in the same order as time.
-        String whereDate = " WHERE 1=1 AND mUserId = " + userId + " AND journal.JournalDate >= '" + strdate1 +
-                "' AND journal.JournalDate <= '" + strdate2 + "'";
+        String whereDate = " WHERE 1=1 AND mUserId = " + userId + " AND journal.JournalDate >= '" + startDateString +
+                "' AND journal.JournalDate <= '" + endDateString + "'";
 
         String sql = getJournalFoodsQuery(showDeleted, forSync) + whereDate + " UNION " +
                 getJournalExercisesQuery(showDeleted, forSync) + whereDate +
@@ -234,7 +233,7 @@ public class JournalDBRepository {
 
     public void deleteSyncedFoodAndExerciseEntriesForDate(Date journalDate) {
         try {
-            String date = DateUtil.getDatabaseDateFormatter().format(journalDate).toString();
+            String date = DateUtil.getDatabaseDateFormatter().format(journalDate);
 
             // Only entries with mSyncStatusId 0 on that journal date are removed. Food and
             // exercise entries are deleted in two separate statements.

@@ -327,13 +327,13 @@ public class JournalFacade {
 			// Formatting and parsing back with the database formatter cuts both bounds down to
 			// what that format holds. The daily dates built below then compare equal to stored
 			// journal dates in journalListContainsDate, which needs an exact match.
-			String startDateString = DateUtil.getDatabaseDateFormatter().format(startDate).toString();
-			String endDateSring = DateUtil.getDatabaseDateFormatter().format(endDate).toString();
+			String startDateString = DateUtil.getDatabaseDateFormatter().format(startDate);
+			String endDateString = DateUtil.getDatabaseDateFormatter().format(endDate);
 			Calendar begin = Calendar.getInstance();
 			Calendar end = Calendar.getInstance();
 			try {
 				begin.setTime(DateUtil.getDatabaseDateFormatter().parse(startDateString));
-				end.setTime(DateUtil.getDatabaseDateFormatter().parse(endDateSring));
+				end.setTime(DateUtil.getDatabaseDateFormatter().parse(endDateString));
 			} catch (ParseException e) {
 				LOG.d("ParseException" + e.toString());
 				// A parse failure returns null, and the journals already read are dropped.
