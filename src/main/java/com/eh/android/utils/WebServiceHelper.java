@@ -74,7 +74,7 @@ public class WebServiceHelper {
 		return mIsHttpPost;
 	}
 
-	public int getHttpStratusCode() {
+	public int getHttpStatusCode() {
 		return mHttpStatusCode;
 	}
 
@@ -176,7 +176,7 @@ public class WebServiceHelper {
 				httpEntity = response.getEntity();
 				mHttpStatusCode = statusLine.getStatusCode();
 				// Only 200 counts as success; other 2xx codes also throw. The exception carries
-				// just the reason phrase, while getHttpStratusCode still reports the code.
+				// just the reason phrase, while getHttpStatusCode still reports the code.
 				if (mHttpStatusCode == HttpStatus.SC_OK) {
 					// collect the results
 					outputStream = new ByteArrayOutputStream();

@@ -153,7 +153,7 @@ public class UserSettingsActivity extends JMActivity implements ListView.OnItemC
 		else if (textView.getText().toString().matches("(?i).*current.*"))
 		{
 			// The picker is always opened in "lbs", and the unit passed back is not used.
-			WeightPickerDialog.dispalyAsDialog(getSupportFragmentManager(), UserManager.user.currentWeight, "lbs", new WeightPickerDialog.OnWeightSelectedListener() {
+			WeightPickerDialog.displayAsDialog(getSupportFragmentManager(), UserManager.user.currentWeight, "lbs", new WeightPickerDialog.OnWeightSelectedListener() {
 				@Override
 				public void onWeightSelected(double weight, String units) {
 					saveUserWeightAndSync((float)weight);

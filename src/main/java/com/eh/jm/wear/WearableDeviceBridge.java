@@ -44,7 +44,7 @@ public class WearableDeviceBridge {
 
     private static final String START_WORKOUT_DATA_PATH = "/workout_data";
 
-    private static final CharSequence WORKOUT_GROUP_WORM_UP = "Warm Up/Prep";
+    private static final CharSequence WORKOUT_GROUP_WARM_UP = "Warm Up/Prep";
     private static final CharSequence WORKOUT_GROUP_COOL_DOWN = "Cool Down";
 
     /**
@@ -177,7 +177,7 @@ public class WearableDeviceBridge {
                 // Groups are matched by exact, case-sensitive text. A null group name matches
                 // neither, so that workout is kept. If every workout is filtered out, a request
                 // with an empty list is still sent.
-                if (!TextUtils.equals(workout.getGroupName(), WORKOUT_GROUP_WORM_UP)
+                if (!TextUtils.equals(workout.getGroupName(), WORKOUT_GROUP_WARM_UP)
                         && !TextUtils.equals(workout.getGroupName(), WORKOUT_GROUP_COOL_DOWN)) {
                     DataMap workoutDataMap = new DataMap();
                     workoutDataMap.putInt(EXERCISE_S_ID_KEY, workout.getSExerciseId());

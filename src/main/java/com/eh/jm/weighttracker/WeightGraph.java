@@ -45,7 +45,7 @@ public class WeightGraph extends View {
      * or more days old.
      */
     private static final int DAYS_PER_MONTH = 30;
-    private static final int MOUNTH_PER_SCREEN = 3;
+    private static final int MONTHS_PER_SCREEN = 3;
     private static final int MONTH_COUNT = 6;
     private static final int DAYS_DIFF_FOR_ADD_FAKE_WEIGHT = DAYS_PER_MONTH * 2;
 
@@ -250,7 +250,7 @@ public class WeightGraph extends View {
         // Example: availableW = 900 gives xScale = 10 px per day. The larger of the maximum weight
         // and the goal fills 90% of the plot height. For 370 px and a maximum of 80, yScale = 333
         // / 80, about 4.16.
-        xScale = availableW / (float) (MOUNTH_PER_SCREEN * DAYS_PER_MONTH);
+        xScale = availableW / (float) (MONTHS_PER_SCREEN * DAYS_PER_MONTH);
         yScale = 0.9f * availableH / (float) Math.max(maxWeight, goalWeight);
     }
 
@@ -273,17 +273,17 @@ public class WeightGraph extends View {
         LOG.d("drawInterface: ");
         // Month spans are accumulated from the right edge leftwards. Iteration follows insertion
         // order, which is newest month first.
-        float endMounthPosition = -getOffset();
+        float endMonthPosition = -getOffset();
         float backgroundWidth = paintText.getTextSize() * 1.5f;
         canvas.drawRect(textBackgroundRect, paintTextBackground);
         for (String month : displayedMonths.keySet()) {
             int daysInMonth = displayedMonths.get(month);
-            float startMounthPosition = endMounthPosition;
-            endMounthPosition += daysInMonth * xScale;
+            float startMonthPosition = endMonthPosition;
+            endMonthPosition += daysInMonth * xScale;
             float textLength = paintText.measureText(month);
-            float startOffset = (endMounthPosition - startMounthPosition - textLength) / 2;
+            float startOffset = (endMonthPosition - startMonthPosition - textLength) / 2;
             // This mirrors the span into screen space and centres the label in it.
-            float x = w - (endMounthPosition - startOffset);
+            float x = w - (endMonthPosition - startOffset);
             float y = h - (backgroundWidth - paintText.getTextSize());
             // Labels right of the view are skipped. Once a label is more than a width past the
             // left edge, the remaining older months are further left still.

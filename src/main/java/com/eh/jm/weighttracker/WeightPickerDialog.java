@@ -37,7 +37,7 @@ public class WeightPickerDialog extends DialogFragment {
         void onWeightSelected(double weight, String unit);
     }
 
-    public static void dispalyAsDialog(FragmentManager fm, double currentWeight, String currentUnit,
+    public static void displayAsDialog(FragmentManager fm, double currentWeight, String currentUnit,
                                        OnWeightSelectedListener listener) {
         WeightPickerDialog fragment = getInstance(currentWeight, currentUnit);
         // The listener lives only on this instance, not in the arguments. After the system
@@ -116,7 +116,7 @@ public class WeightPickerDialog extends DialogFragment {
         String[] fractValues = getResources().getStringArray(R.array.weight_picker_fractional_values);
         String[] unitsValues = getResources().getStringArray(R.array.weight_picker_unit_values);
 
-        weightPicker.setDispalyedValues(intValues, fractValues, unitsValues);
+        weightPicker.setDisplayedValues(intValues, fractValues, unitsValues);
         weightPicker.setOnWeightChangeListener(new WeightPicker.OnWeightChangeListener() {
             @Override
             public void onWeightChange(int integerPart, double fractionalPart, String units) {

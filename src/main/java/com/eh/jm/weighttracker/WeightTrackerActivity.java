@@ -197,7 +197,7 @@ public class WeightTrackerActivity extends JMActivity implements OnUserSettingsS
 	private void showLogWeightDialog() {
 		LOG.d("launchLogWeightActivity() launch LogWeightActivity() with weight %.0f %s",
 		    currentWeight, currentUnits);
-		WeightPickerDialog.dispalyAsDialog(getSupportFragmentManager(), currentWeight, currentUnits,
+		WeightPickerDialog.displayAsDialog(getSupportFragmentManager(), currentWeight, currentUnits,
 		    new WeightPickerDialog.OnWeightSelectedListener() {
 
 			    @Override

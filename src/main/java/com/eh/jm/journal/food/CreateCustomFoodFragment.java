@@ -336,7 +336,7 @@ public class CreateCustomFoodFragment extends BaseAddFoodFragment
             public void onClick(View v) {
                 // The picker opens with the current values. A selection updates both the stored
                 // values and the label.
-                ServingPickerDialog.dispalyAsDialog(getFragmentManager(), servingValue, servingUnit,
+                ServingPickerDialog.displayAsDialog(getFragmentManager(), servingValue, servingUnit,
                         new ServingPickerDialog.OnServingSelectedListener() {
                     @Override
                     public void onServingSelected(float value, String unit) {

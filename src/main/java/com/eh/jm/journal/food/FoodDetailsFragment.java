@@ -428,7 +428,7 @@ public class FoodDetailsFragment extends JMFragment implements IJournalRequestLi
 
     private void updateUI() {
         foodNameTitle.setText(food.getFoodName());
-        servingPicker.setDispalyedValues(new String[] { food.getServingUnit() });
+        servingPicker.setDisplayedValues(new String[] { food.getServingUnit() });
         servingPicker.setServingValues(userSelectedServingSize, food.getServingUnit());
         // Uses the initial meal type and the journal's date. Later choices are shown by the edit
         // dialog callback instead.

@@ -120,7 +120,7 @@ public class MealtypeAndDateAdapter extends PagerAdapter {
 		mealTimePicker = new MealtimePicker(context);
 		mealTimePicker.setTextColor(Color.WHITE);
 		mealTimePicker.setGravity(Gravity.CENTER);
-		mealTimePicker.setDispalyedValues(extractDisplayedValues(this.displayedValues));
+		mealTimePicker.setDisplayedValues(extractDisplayedValues(this.displayedValues));
 		// mealType must not be null here.
 		mealTimePicker.setMealtime(mealType.getMealType());
 		mealTimePicker.clearFocus();

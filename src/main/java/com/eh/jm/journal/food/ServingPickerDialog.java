@@ -19,7 +19,7 @@ import com.eh.jm.R;
  * food and serving units.
  *<p>
  * You should use {@link #getInstance(float, String)}
- * or {@link #dispalyAsDialog(FragmentManager, float, String, OnServingSelectedListener)} for creation
+ * or {@link #displayAsDialog(FragmentManager, float, String, OnServingSelectedListener)} for creation
  * of new ServingPickerDialog. Must call {@link #setOnServingSelectedListener(OnServingSelectedListener)} for get serving selection
  * from dialog.
  *</p>
@@ -62,7 +62,7 @@ public class ServingPickerDialog extends DialogFragment {
     /**
      * Call this method for create new ServingPickerDialog and displaying it over current activity.
      */
-    public static void dispalyAsDialog(FragmentManager fm, float servingValue, String servingUnit, OnServingSelectedListener listener) {
+    public static void displayAsDialog(FragmentManager fm, float servingValue, String servingUnit, OnServingSelectedListener listener) {
 
         ServingPickerDialog fragment = getInstance(servingValue, servingUnit);
         fragment.setOnServingSelectedListener(listener);
@@ -130,7 +130,7 @@ public class ServingPickerDialog extends DialogFragment {
         servingPicker.setTextColor(Color.WHITE);
         String[] unitsValues = getResources().getStringArray(R.array.serving_unit_values);
         // The selectable units come from the serving_unit_values resource array.
-        servingPicker.setDispalyedValues(unitsValues);
+        servingPicker.setDisplayedValues(unitsValues);
         servingPicker.setServingValues(servingValue, servingUnit);
         servingPicker.setOnServingChangeListener(new ServingPicker.OnServingChangeListener() {
             @Override

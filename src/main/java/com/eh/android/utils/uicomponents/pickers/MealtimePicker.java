@@ -23,7 +23,7 @@ public class MealtimePicker extends LinearLayout {
         picker.setTextColor(color);
     }
 
-    public void setDispalyedValues(String[] values) {
+    public void setDisplayedValues(String[] values) {
         this.values = values;
         picker.setDisplayedValues(values);
     }

@@ -56,7 +56,7 @@ public class ServingPicker extends LinearLayout {
         unitPicker.setTextColor(color);
     }
 
-    public void setDispalyedValues(String[] units) {
+    public void setDisplayedValues(String[] units) {
         this.units = units;
         unitPicker.setDisplayedValues(units);
     }

@@ -111,8 +111,8 @@ public class WeightPicker extends LinearLayout {
 	/**
 	 * Set default values to display
 	 */
-	public void setDefaultDispalyedValues() {
-		setDispalyedValues(generateWeightIntegerValues(), generateWeightFractionValues(), generateUnitValues(), false);
+	public void setDefaultDisplayedValues() {
+		setDisplayedValues(generateWeightIntegerValues(), generateWeightFractionValues(), generateUnitValues(), false);
 	}
 	
 	/**
@@ -121,8 +121,8 @@ public class WeightPicker extends LinearLayout {
 	 * @param fractionalValues values for fractional part
 	 * @param unitsValues values for units part
 	 */
-	public void setDispalyedValues(String[] integerValues, String[] fractionalValues, String[] unitsValues) {
-		setDispalyedValues(integerValues, fractionalValues, unitsValues, false);
+	public void setDisplayedValues(String[] integerValues, String[] fractionalValues, String[] unitsValues) {
+		setDisplayedValues(integerValues, fractionalValues, unitsValues, false);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class WeightPicker extends LinearLayout {
 	 * @param fractionalValues values for fractional part
 	 * @param unitsValues values for units part
 	 */
-	public void setDispalyedValues(String[] integerValues, String[] fractionalValues, String[] unitsValues, boolean wrapSelectorWhile) {
+	public void setDisplayedValues(String[] integerValues, String[] fractionalValues, String[] unitsValues, boolean wrapSelectorWheel) {
 		// These arrays are read by index on every value change and searched by setWeight().
 		// Displayed values must be set before either happens, because null arrays throw
 		// NullPointerException.
@@ -144,9 +144,9 @@ public class WeightPicker extends LinearLayout {
 		fractionPartPicker.setDisplayedValues(fractValues);
 		unitsPartPicker.setDisplayedValues(unitsValues);
 		
-		integerPartPicker.setWrapSelectorWheel(wrapSelectorWhile);
-		fractionPartPicker.setWrapSelectorWheel(wrapSelectorWhile);
-		unitsPartPicker.setWrapSelectorWheel(wrapSelectorWhile);	
+		integerPartPicker.setWrapSelectorWheel(wrapSelectorWheel);
+		fractionPartPicker.setWrapSelectorWheel(wrapSelectorWheel);
+		unitsPartPicker.setWrapSelectorWheel(wrapSelectorWheel);	
 	}
 	
 	/**
@@ -261,6 +261,6 @@ public class WeightPicker extends LinearLayout {
 	/************** inner classes section **************/
 
 	public interface OnWeightChangeListener {
-		void onWeightChange(int integerWeightPart, double fractionalWeightPartm, String units);
+		void onWeightChange(int integerWeightPart, double fractionalWeightPart, String units);
 	}
 }
