@@ -90,12 +90,12 @@ public class WelcomeActivity extends JMActivity implements View.OnClickListener 
             }
             
             @Override
-            public void onPageScrolled(int from, float ofset, int to) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // stub
             }
             
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // stub
             }
         });
