@@ -314,7 +314,7 @@ public abstract class ModuleActivity extends L4AdActivity implements
 						TextView t = (TextView) windowTitle.findViewById(R.id.window_title_text);
 						if (t != null) 
 						{
-							t.setText((CharSequence) title);
+							t.setText(title);
 						}
 						
 						// configureWindowTitleRightView adds no views unless this flag was set

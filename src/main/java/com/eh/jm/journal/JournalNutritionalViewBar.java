@@ -67,7 +67,7 @@ public class JournalNutritionalViewBar extends View {
         final int w = getWidth();
         final int h = getHeight();
 
-        final float currentTotalValue = (float)w;
+        final float currentTotalValue = w;
 
         final float currentValue;
         // A total below 0.1 is treated as having no target, so the bar shows no fill, avoiding

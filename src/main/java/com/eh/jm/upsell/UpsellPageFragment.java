@@ -149,7 +149,7 @@ public class UpsellPageFragment extends Fragment {
 		titleView = (TextView) view.findViewById(R.id.upsell_page_title);
 		textView = (TextView) view.findViewById(R.id.upsell_page_text);
 		imageView = (ImageView) view.findViewById(R.id.upsell_page_image);
-		audioView = (View) view.findViewById(R.id.upsell_page_play_btn);
+		audioView = view.findViewById(R.id.upsell_page_play_btn);
 		
 		// Without audio, the play button is hidden, but the click listener below still checks
 		// audioId.

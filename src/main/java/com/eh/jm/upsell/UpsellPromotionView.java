@@ -99,8 +99,8 @@ public class UpsellPromotionView extends RelativeLayout {
 		View.inflate(getContext(), R.layout.upsell_promotion_view, this);
 		title = (TextView) findViewById(R.id.title);
 		subtitle = (TextView) findViewById(R.id.subtitle);
-		playAudioBtn = (View) findViewById(R.id.play_btn);
-		getCoachedBtn = (View) findViewById(R.id.get_coached_btn);
+		playAudioBtn = findViewById(R.id.play_btn);
+		getCoachedBtn = findViewById(R.id.get_coached_btn);
 		// The button is disabled on click and re-enabled only through the listener's onStop.
 		playAudioBtn.setOnClickListener(new OnClickListener() {
 
