@@ -24,7 +24,7 @@ public abstract class ApplicationControlCenter {
 		mContext = context;
 		// Mode 0 is MODE_PRIVATE. The stored email address outlives the process and is reloaded
 		// here.
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		mEmailAddress = preferences.getString(KEY_EMAIL_ADDRESS, null);
 	}
 	
@@ -75,7 +75,7 @@ public abstract class ApplicationControlCenter {
 		mEmailAddress = emailAddress;
 		// initialize() must run first, because mContext stays null until then. commit() writes
 		// synchronously on the calling thread.
-		SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		preferences.edit().putString(KEY_EMAIL_ADDRESS, mEmailAddress).commit();
 	}
 	

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -86,7 +87,7 @@ public class FetchForumsListTask extends AsyncTask<String, Void, FetchForumsList
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode() + " for " + link);
 		}
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(body)), handler);

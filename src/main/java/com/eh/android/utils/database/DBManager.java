@@ -157,7 +157,7 @@ public class DBManager {
             
         // Truncates whatever file the helper just created or left at this path.
         OutputStream os = new FileOutputStream(helper.getDBDirectoryPath() + "/" + helper.getmDBName());
-        BufferedOutputStream bos = new BufferedOutputStream(os, 8192);
+        BufferedOutputStream bos = new BufferedOutputStream(os, IOHelper.BUFFER_SIZE);
         
         try {     
 
@@ -216,13 +216,13 @@ public class DBManager {
     public static void saveCurrentDatabaseVersion(Context context, int databaseVersion) {
     	LOG.d("saveCurrentDatabaseVersion(): " + databaseVersion);
     
-    	SharedPreferences preferences = context.getSharedPreferences(DBManager.DB_PREFS_NAME, 0);
+    	SharedPreferences preferences = context.getSharedPreferences(DBManager.DB_PREFS_NAME, Context.MODE_PRIVATE);
 	    // commit() writes synchronously; its boolean result is not checked.
 	    preferences.edit().putInt(DBManager.DB_VERSION_KEY, databaseVersion).commit();
     }
     
     public static int getCurrentDatabaseVersion(Context context) {
-    	SharedPreferences preferences = context.getSharedPreferences(DBManager.DB_PREFS_NAME, 0);
+    	SharedPreferences preferences = context.getSharedPreferences(DBManager.DB_PREFS_NAME, Context.MODE_PRIVATE);
     	int currentVersion = preferences.getInt(DBManager.DB_VERSION_KEY, DEFAULT_DATABASE_VERSION);
 	
 	    LOG.d("getCurrentDatabaseVersion(): " + currentVersion);

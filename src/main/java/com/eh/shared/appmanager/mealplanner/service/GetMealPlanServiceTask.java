@@ -130,7 +130,7 @@ public class GetMealPlanServiceTask extends ConnectivityAsyncTask<Void, Void, Ge
 		Calendar endDate = DateUtil.getMondayOfWeek( DateUtil.getToday() );
 		// Monday plus 13 days is the Sunday of the following week. For example, Monday 1st to
 		// Sunday 14th covers two full weeks.
-		endDate.add( Calendar.DAY_OF_YEAR, 13);
+		endDate.add( Calendar.DAY_OF_YEAR, MealPlanFacade.MEAL_PLAN_DAYS_ZERO_BASED);
 		String mealPlanType = appProperties.getProperty("mealplanservice.meal_plan_type");
 		int userId = UserManager.getUser().sUserId;
 		
