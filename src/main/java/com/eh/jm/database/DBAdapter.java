@@ -44,8 +44,7 @@ public class DBAdapter extends BaseDBAdapter {
 		
 		// For example, prefix "jm" and suffix "db" give "jm.db", which is also used as the chunk
 		// filename prefix.
-		String ret = String.format(DBFileNameFormat, namePrefix, nameSufix);
-		return ret;
+		return String.format(DBFileNameFormat, namePrefix, nameSufix);
 	}
 
 	public synchronized static DBAdapter getDBAdapter(

@@ -28,8 +28,7 @@ public class JournalPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = JournalForDayFragment.getInstatce(getDateForPosition(position), mealTypes);
-        return fragment;
+        return JournalForDayFragment.getInstatce(getDateForPosition(position), mealTypes);
     }
 
     @Override

@@ -300,9 +300,7 @@ public class RecipeDetailsFragment extends JMFragment implements TabHost.OnTabCh
 				}
 				
 				RecipesFacade recipesFacade = new RecipesFacade(adapter);
-				Recipe result = recipesFacade.getFullRecipeDetails(simpleRecipe);
-				
-				return result;
+				return recipesFacade.getFullRecipeDetails(simpleRecipe);
 			}
 			
 			/* (non-Javadoc)

@@ -150,8 +150,7 @@ public class GetMealPlanServiceTask extends ConnectivityAsyncTask<Void, Void, Ge
         wsh.setIsJsonResponse(true);
         wsh.setRequestString(request);
 
-        String response = wsh.execute();
-        return response;
+        return wsh.execute();
 	}
 	
 	private GetMealPlanServiceResponse parseResponse(final String response) {
