@@ -40,11 +40,11 @@ public class DBAdapter extends BaseDBAdapter {
 	}
 	
 	private String getDatabaseName(
-			String namePrefix, String nameSufix) {
+			String namePrefix, String nameSuffix) {
 		
 		// For example, prefix "jm" and suffix "db" give "jm.db", which is also used as the chunk
 		// filename prefix.
-		return String.format(DBFileNameFormat, namePrefix, nameSufix);
+		return String.format(DBFileNameFormat, namePrefix, nameSuffix);
 	}
 
 	public synchronized static DBAdapter getDBAdapter(

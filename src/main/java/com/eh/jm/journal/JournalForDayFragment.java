@@ -115,7 +115,7 @@ public class JournalForDayFragment extends JMFragment implements IJournalRequest
      * The date is stored as epoch milliseconds and rebuilt into a Calendar by parseArgs, so only
      * the instant survives, not the Calendar's time zone.
      */
-    public static JournalForDayFragment getInstatce(Calendar date, ArrayList<MealType> mealTypes) {
+    public static JournalForDayFragment getInstance(Calendar date, ArrayList<MealType> mealTypes) {
         JournalForDayFragment fragment = new JournalForDayFragment();
         Bundle bundle = new Bundle(2);
         bundle.putLong(DISPLAYED_DATE_KEY, date.getTimeInMillis());

@@ -28,7 +28,7 @@ public class JournalPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return JournalForDayFragment.getInstatce(getDateForPosition(position), mealTypes);
+        return JournalForDayFragment.getInstance(getDateForPosition(position), mealTypes);
     }
 
     @Override

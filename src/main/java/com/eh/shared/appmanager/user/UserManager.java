@@ -455,8 +455,7 @@ public class UserManager {
 	public static float getHealthyWeight() {
 		// This averages the two already-rounded bounds. Dividing by 2.0 keeps a half, e.g. (114 +
 		// 145) / 2.0 = 129.5.
-		float midHealtWeightRange = (float) ((getMinHealthyWeightRange() + getMaxHealthyWeightRange()) / 2.0);
-		return midHealtWeightRange;
+		return (float) ((getMinHealthyWeightRange() + getMaxHealthyWeightRange()) / 2.0);
 	}
 	
 	public static void saveCurrentWeight() {
