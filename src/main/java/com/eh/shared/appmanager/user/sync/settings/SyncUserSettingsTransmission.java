@@ -164,21 +164,21 @@ public class SyncUserSettingsTransmission
 			// UserManager's min and max, not from the user.
 			if (user.calorieLevel != null)
 			{
-				Map<String, Object> userProfileAttributesObj0 = UserSyncAttributes
+				Map<String, Object> calorieLevelMaxAttribute = UserSyncAttributes
 						.createUserProfileAttributeObject(
 								Enums.UserProfileAttributeKey.CalorieLevelMax
 										.toString(),
 								UserManager.getCalorieLevelMax());
 				userSettingsObj.userProfileAttributes
-						.add(userProfileAttributesObj0);
+						.add(calorieLevelMaxAttribute);
 				
-				Map<String, Object> userProfileAttributesObj1 = UserSyncAttributes
+				Map<String, Object> calorieLevelMinAttribute = UserSyncAttributes
 						.createUserProfileAttributeObject(
 								Enums.UserProfileAttributeKey.CalorieLevelMin
 										.toString(),
 								UserManager.getCalorieLevelMin());
 				userSettingsObj.userProfileAttributes
-						.add(userProfileAttributesObj1);
+						.add(calorieLevelMinAttribute);
 				
 			}
 			if (user.zip != null)
