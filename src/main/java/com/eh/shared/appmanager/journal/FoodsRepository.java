@@ -614,7 +614,8 @@ public class FoodsRepository extends JournalDBRepository {
 				rval = db.update("mFoodHistory",
 						mFoodHistoryValues, whereClause, null);
 				if (rval > 0 && foodHistory.getMFoodId() <= 0) {
-					Cursor cursor = db.rawQuery("SELECT mFoodHistoryId FROM mFoodHistory WHERE " + whereClause + " LIMIT 1", null);
+					Cursor cursor = db.rawQuery("SELECT mFoodHistoryId FROM mFoodHistory WHERE sFoodHistoryId = ? LIMIT 1",
+							new String[] { String.valueOf(foodHistory.getSFoodId()) });
 					rval = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 					cursor.close();
 				} else {
