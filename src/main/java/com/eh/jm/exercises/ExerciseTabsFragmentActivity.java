@@ -134,7 +134,7 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 		setContentView(R.layout.exercise_tabs);
 
 		// Initialise the TabHost
-		initialiseTabHost(savedInstanceState);
+		initialiseTabHost();
 		if (savedInstanceState != null) {
 			// The tabs must exist before the saved tag can be selected. Selecting a different tag
 			// fires onTabChanged() through the listener.
@@ -223,10 +223,8 @@ public class ExerciseTabsFragmentActivity extends JMActivity implements TabHost.
 
 	/**
 	 * Initialise the Tab Host.
-	 *
-	 * @param args the args
 	 */
-	private void initialiseTabHost(Bundle args)
+	private void initialiseTabHost()
 	{
 		Log.i(TAG, "initialiseTabHost()");
 
