@@ -55,7 +55,7 @@ implements FetchPostDescriptionTask.Listener {
 		mWebView = new WebView(this);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setJavaScriptEnabled(false);
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("POST", String.format("shouldOverrideUrlLoading(): url -%s", url));
@@ -250,7 +250,7 @@ implements FetchPostDescriptionTask.Listener {
 			name = "white_more_button.png";
 			resId = BaseApplication.getResourceFromDrawableName(name, this);
 			imagePath += getSbdSettings().getAssetFilepathForResourceId(resId) + name;
-			html.append("<center><a id='moreButton' href='#' onclick='more(); return false;'><img src='");
+			html.append("<center><a id='moreButton' href='/morebutton' onclick='more(); return false;'><img src='");
 			html.append(imagePath);
 			html.append("'></a></center>");
 		}
