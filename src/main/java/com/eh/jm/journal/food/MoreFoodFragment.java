@@ -1,5 +1,6 @@
 package com.eh.jm.journal.food;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -149,6 +150,12 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 
 		LOG.d("onReceiveResult(): response - " + response);
 		
+		// An answer that arrives after the fragment has left its activity has no screen to show on.
+		if (getActivity() == null) {
+			return;
+		}
+		final Context context = getActivity().getApplicationContext();
+
 		// Database lookups run in the background; the fields carry results to onPostExecute on the
 		// main thread.
 		new DatabaseAsyncTask<SimpleUpcBaseResponse, Void, Void>() {
@@ -166,8 +173,7 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 				if (journalFacade == null) {
 
 					journalFacade = new JournalFacade(
-							DBAdapter.getDBAdapter(getActivity()
-									.getApplicationContext()));
+							DBAdapter.getDBAdapter(context));
 				}
 
 				// UserManager.user must be set before its mUserId is read below; it is loaded from
@@ -175,7 +181,7 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 				if (UserManager.user == null) {
 
 					UserManager.initWithDatabaseAdapter(DBAdapter
-							.getDBAdapter(getActivity().getApplicationContext()));
+							.getDBAdapter(context));
 				}
 				
 				// Needs a non-null response, its success flag and a product; anything else shows
@@ -186,7 +192,7 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 				if (isSuccess) {
 					
 					food = SimpleUpcUtils
-							.convertUpcProductToFoodHistoryEntity(getActivity(),
+							.convertUpcProductToFoodHistoryEntity(context,
 									response.getProduct());
 					// Matched by food name for the current user; a match lets the user choose
 					// between scanned and stored food.
@@ -199,6 +205,11 @@ public class MoreFoodFragment extends BaseAddFoodFragment implements
 			@Override
 			protected void onPostExecute(Void result) {
 			
+				// The fragment may have left its activity while the database step ran.
+				if (getActivity() == null) {
+					return;
+				}
+
 				if (dialog != null) 
 				{
 					// Allows state loss because the result may arrive after the fragment's state

@@ -3,24 +3,31 @@ package com.eh.jm.journal.food;
 import static com.eh.jm.journal.JournalTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.eh.android.utils.database.DatabaseAsyncTask;
 import com.eh.jm.AppTestSupport;
 import com.eh.jm.R;
+import com.eh.jm.journal.JournalTabActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Scanning a barcode: the product lookup prefills a custom food; unknown products show the failure dialog. */
@@ -65,5 +72,34 @@ public class ScanBarcodeTest {
         assertEquals("150.0", text(form, R.id.edi_text_calories));
         assertEquals("40 g", text(form, R.id.serving_size_tv));
         assertEquals("0.5", text(form, R.id.edi_text_saturated_fat));
+    }
+
+    @Test
+    public void answerArrivingAfterTheScreenIsClosedIsDropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        signIn();
+        JournalTabActivity journal = openJournalDirectly();
+        findText(currentDay(journal), "Breakfast").performClick();
+        ActivityController<JournalAddFoodActivity> screen = Robolectric.buildActivity(JournalAddFoodActivity.class,
+                shadowOf(journal).getNextStartedActivityForResult().intent).setup();
+        JournalAddFoodActivity addFood = screen.get();
+        // held here, as the lookup holds its listener weakly
+        Fragment more = addFood.getSupportFragmentManager().findFragmentById(R.id.journal_tab_more_food);
+        CustomFoodTest.showMoreTab(addFood);
+        scan(addFood, "099999999990");
+        awaitFailureDialog(addFood);
+
+        scan(addFood, "099999999990");
+        screen.pause().stop().destroy();
+        // the lookup's answer, then the database step that it hands on to, each waited for behind it
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) { return null; }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        new DatabaseAsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) { return null; }
+        }.executeTask().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(more.getActivity());
     }
 }
