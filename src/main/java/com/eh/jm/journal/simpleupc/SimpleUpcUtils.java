@@ -85,6 +85,7 @@ public class SimpleUpcUtils {
 		String millimeter = context.getString(R.string.serving_millimeter);
 		String ounce = context.getString(R.string.serving_ounce);
 		String tablespoon = context.getString(R.string.serving_tablespoon);
+		String teaspoon = context.getString(R.string.serving_teaspoon);
 
 		map.clear();
 
@@ -113,7 +114,7 @@ public class SimpleUpcUtils {
 		map.put("Tablet", serving);
 		map.put("Tbs", tablespoon);
 		map.put("Tbsp", tablespoon);
-		map.put("Tsp", tablespoon);
+		map.put("Tsp", teaspoon);
 	}
 
 	private static float simpleUpcStringToFloat(String floatAsString) {

@@ -72,6 +72,10 @@ public class ScanBarcodeTest {
         assertEquals("150.0", text(form, R.id.edi_text_calories));
         assertEquals("40 g", text(form, R.id.serving_size_tv));
         assertEquals("0.5", text(form, R.id.edi_text_saturated_fat));
+
+        scan(addFood, "094567890129");
+        awaitText(addFood, "Meadow Gold Wildflower Honey");
+        assertEquals("1 tsp", text(addFood.getWindow().getDecorView(), R.id.serving_size_tv));
     }
 
     @Test
