@@ -31,6 +31,14 @@ public class JournalPagerAdapter extends FragmentStatePagerAdapter {
         return JournalForDayFragment.getInstance(getDateForPosition(position), mealTypes);
     }
 
+    /**
+     * Every position's date moves on at midnight, so a data change rebuilds every page.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return INFINITY;

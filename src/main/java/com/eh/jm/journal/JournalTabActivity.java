@@ -39,6 +39,8 @@ public class JournalTabActivity extends JMActivity{
 
     private ViewPager journalViewPager;
     private JournalPagerAdapter adapter;
+    /** The last page's date when the pages were built; onResume rebuilds them once it is no longer tomorrow. */
+    private Calendar lastPageDate;
     private View leftArrowBtn;
     private View rightArrowBtn;
     private View progressBar;
@@ -124,9 +126,9 @@ public class JournalTabActivity extends JMActivity{
         }
 
         if (adapter != null) {
-            Calendar lastPageDate = adapter.getDateForPosition(adapter.getCount() - 1);
             Calendar tomorrow = DateUtil.getTomorrow();
             if (!DateUtil.isSameDay(lastPageDate, tomorrow)) {
+                lastPageDate = tomorrow;
                 adapter.notifyDataSetChanged();
             }
 
@@ -209,6 +211,7 @@ public class JournalTabActivity extends JMActivity{
 
                 adapter = new JournalPagerAdapter(getSupportFragmentManager(), result);
                 journalViewPager.setAdapter(adapter);
+                lastPageDate = adapter.getDateForPosition(adapter.getCount() - 1);
 
                 showJournalForDay(dayToDisplay);
             }

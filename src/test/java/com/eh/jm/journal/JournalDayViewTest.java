@@ -18,11 +18,14 @@ import com.eh.shared.appmanager.user.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The day view from the "Journal" entry: rows, calorie header, nutrition panel, weekday message, last sync, arrows. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +72,24 @@ public class JournalDayViewTest {
             activity.findViewById(R.id.btn_swipe_right).performClick();
         }
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());  // tomorrow is the last page
+    }
+
+    @Test
+    public void resumingAfterMidnightShowsTheNewDay() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            int lateEvening = ((23 - utcHour) % 24 + 35) % 24 - 11;  // the offset at which it is 23:xx here
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", lateEvening)));
+            signIn();
+            ActivityController<JournalTabActivity> screen = synced(() -> Robolectric.buildActivity(JournalTabActivity.class).setup());
+            screen.pause();
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", lateEvening + 1)));  // past midnight
+            synced(screen::resume);
+            assertEquals(DateUtil.getTodayYesterdayWithFullDate(DateUtil.getToday()),
+                    text(currentDay(screen.get()), R.id.journal_day_header_date_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
