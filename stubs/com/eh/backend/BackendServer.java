@@ -76,7 +76,7 @@ public class BackendServer implements HttpHandler {
                     "170", "G", "100", "0", "0", "0", "10", "65", "6", "18", "6", "0"},
             {"073456789014", "Trailhead", "Almond Trail Mix", "Snacks",
                     "1", "Oz", "140", "9", "0", "5", "0", "45", "13", "4", "8", "2"},
-            {"094567890129", "Meadow Gold", "Wildflower Honey", "Sweeteners",
+            {"094567890129", "Hillside Apiary", "Wildflower Honey", "Sweeteners",
                     "1", "Tsp", "21", "0", "0", "0", "0", "0", "6", "0", "6", "0"},
             {"085678901238", "Clearwater", "Sparkling Water", "Beverages"}};
 

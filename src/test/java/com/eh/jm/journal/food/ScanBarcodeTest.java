@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Scanning a barcode: the product lookup prefills a custom food; unknown products show the failure dialog. */
+/** Scanning a barcode: the product lookup prefills a custom food; unknown products show the failure dialog; an answer after the screen has closed is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBarcodeTest {
 
@@ -74,7 +74,7 @@ public class ScanBarcodeTest {
         assertEquals("0.5", text(form, R.id.edi_text_saturated_fat));
 
         scan(addFood, "094567890129");
-        awaitText(addFood, "Meadow Gold Wildflower Honey");
+        awaitText(addFood, "Hillside Apiary Wildflower Honey");
         assertEquals("1 tsp", text(addFood.getWindow().getDecorView(), R.id.serving_size_tv));
     }
 
