@@ -32,7 +32,9 @@ import com.eh.shared.appmanager.user.UserManager;
 import com.eh.shared.appmanager.user.sync.journal.IJournalRequestListener;
 import com.eh.shared.appmanager.user.sync.journal.JournalBroadcastReceiver;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
@@ -143,6 +145,12 @@ public final class JournalTestSupport {
     public static Activity openAddScreen(JournalTabActivity journal, String title) {
         findText(currentDay(journal), title).performClick();
         return AppTestSupport.show(shadowOf(journal).getNextStartedActivityForResult().intent);
+    }
+
+    /** As openAddScreen, but keeps the screen's controller, for a case that rotates or closes it. */
+    public static <T extends Activity> ActivityController<T> buildAddScreen(JournalTabActivity journal, String title, Class<T> screen) {
+        findText(currentDay(journal), title).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(journal).getNextStartedActivityForResult().intent).setup();
     }
 
     /** Waits for the add screen to finish with RESULT_OK, hands its result to the day pager as Android does, and waits for the day's sync. */

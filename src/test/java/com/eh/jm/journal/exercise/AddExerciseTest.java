@@ -21,7 +21,6 @@ import com.eh.jm.journal.JournalTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,9 +80,7 @@ public class AddExerciseTest {
     public void dateChosenAfterARotationReachesTheDetails() {
         signIn();
         JournalTabActivity journal = openJournalDirectly();
-        findText(currentDay(journal), "Exercise").performClick();
-        ActivityController<JournalAddExerciseActivity> controller = Robolectric.buildActivity(JournalAddExerciseActivity.class,
-                shadowOf(journal).getNextStartedActivityForResult().intent).setup();
+        ActivityController<JournalAddExerciseActivity> controller = buildAddScreen(journal, "Exercise", JournalAddExerciseActivity.class);
         JournalAddExerciseActivity add = controller.get();
         ((TabHost) add.findViewById(android.R.id.tabhost)).setCurrentTabByTag(add.getString(R.string.add_exercises_from_a_to_z_tab));
         tapRow(add, R.id.journal_tab_more_exercises_from_a_to_z, RUNNING);

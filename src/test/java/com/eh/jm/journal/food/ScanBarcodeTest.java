@@ -24,7 +24,6 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,9 +82,7 @@ public class ScanBarcodeTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         signIn();
         JournalTabActivity journal = openJournalDirectly();
-        findText(currentDay(journal), "Breakfast").performClick();
-        ActivityController<JournalAddFoodActivity> screen = Robolectric.buildActivity(JournalAddFoodActivity.class,
-                shadowOf(journal).getNextStartedActivityForResult().intent).setup();
+        ActivityController<JournalAddFoodActivity> screen = buildAddScreen(journal, "Breakfast", JournalAddFoodActivity.class);
         JournalAddFoodActivity addFood = screen.get();
         // held here, as the lookup holds its listener weakly
         Fragment more = addFood.getSupportFragmentManager().findFragmentById(R.id.journal_tab_more_food);
